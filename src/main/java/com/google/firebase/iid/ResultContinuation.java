@@ -19,7 +19,7 @@ final class ResultContinuation implements Continuation {
     public final Object then(@NonNull Task task) throws Exception {
         // An IOException from a failed task is rethrown as itself; other failures arrive wrapped
         // in a runtime exception.
-        Bundle result = (Bundle)task.getResult(IOException.class);
+        Bundle result = (Bundle)((Task<?>)task).getResult(IOException.class);
         return zzr.access$5000(this.owner, result);
     }
 }
