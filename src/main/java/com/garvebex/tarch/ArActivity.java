@@ -77,6 +77,8 @@ public class ArActivity extends COCOARActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The Kinesis receivers must be registered before super.onCreate sends the app-start log.
+        COCOARKinesis.init(this);
         super.onCreate(savedInstanceState);
 
         // Relaunched from the launcher while a task already exists: close this duplicate
@@ -95,8 +97,7 @@ public class ArActivity extends COCOARActivity {
         initParams();
         initViews();
 
-        // The logging and analytics setup runs only after the views exist.
-        COCOARKinesis.init(this);
+        // The analytics setup runs only after the views exist.
         FirebaseUtils.initFireBase(this);
     }
 
@@ -152,7 +153,7 @@ public class ArActivity extends COCOARActivity {
         scanBoxDownloading = (ScanBox) findViewById(R.id.scan_box_downloading);
         scanBoxDownloading.showLoadingView();
         scanBoxCameraOn = (ScanBox) findViewById(R.id.scan_box_camera_on);
-        scanBoxDownloading.showScanedView();
+        scanBoxCameraOn.showScanedView();
         scanLine = (ScanLine) findViewById(R.id.iv_scan_line);
         shutterFlash = (ShutterFlashView) findViewById(R.id.shutter_flash);
         saveMovMask = findViewById(R.id.save_record_mask);

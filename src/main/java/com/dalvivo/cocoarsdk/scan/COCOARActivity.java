@@ -567,7 +567,7 @@ public abstract class COCOARActivity extends Activity {
         LogUtil.d("COCOARSDK", "onUnityTargetFound:" + targetName);
         // The target name and metadata are handed to GetVuforiaJsonTask. Nothing else happens
         // here.
-        new GetVuforiaJsonTask(this).execute(targetName, metadata);
+        new GetVuforiaJsonTask(this).execute(metadata, targetName);
     }
 
     public void onUnityLoadFinished(String completeStatus, String loadName) {

@@ -51,10 +51,10 @@ public class StatiaUtil {
 
     public static void openActiBook(Context context, String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        // Each "amp;" becomes "&", then the first 12 characters are swapped for the lowercase
+        // Each "&amp;" becomes "&", then the first 12 characters are swapped for the lowercase
         // prefix, so a mixed-case scheme is normalised. The url must still be at least that long
         // after replacement, or substring throws.
-        i.setData(Uri.parse(ACTIBOOK_PREFIX + url.replaceAll("amp;", "&").substring(ACTIBOOK_PREFIX.length())));
+        i.setData(Uri.parse(ACTIBOOK_PREFIX + url.replaceAll("&amp;", "&").substring(ACTIBOOK_PREFIX.length())));
         // This flag is needed because context may not be an Activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);

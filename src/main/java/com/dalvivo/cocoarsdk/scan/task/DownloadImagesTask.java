@@ -137,7 +137,6 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
         } else if (TextUtils.equals(aroInfo.aroType, "4")) {
             if(!TextUtils.isEmpty(aroInfo.imageNames)){
                 FARUnityPlayerUtils.onLoadMultipleImage(AppFileUtil.getAroFoldPath(aroInfo.aroId), aroInfo.imageNames);
-                aroInfoHttpCallback.onSuccess(aroInfo);
             }else {
                 FARUnityPlayerUtils.onLoadPicture(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL));
             }

@@ -121,10 +121,10 @@ public class TextLayout extends RelativeLayout {
         if (TextUtils.isEmpty(text)) {
             textView.setText("");
         } else {
-            // Turns the escaped angle brackets and the "amp;" sequence back into characters before
+            // Turns the escaped angle brackets and ampersands back into characters before
             // display.
             String string = text.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll
-                    ("amp;", "&");
+                    ("&amp;", "&");
             textView.setText(string);
         }
 
