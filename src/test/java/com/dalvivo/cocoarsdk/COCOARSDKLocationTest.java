@@ -1,0 +1,55 @@
+package com.dalvivo.cocoarsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+
+import com.dalvivo.cocoarsdk.entity.UserInfo;
+import com.dalvivo.cocoarsdk.scan.ScanRulesTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
+
+/** J23: COCOARSDK.setLocation feeds the scan's GPS rule, and its address reaches the SDK's user. */
+@RunWith(RobolectricTestRunner.class)
+public class COCOARSDKLocationTest {
+
+    @Test
+    public void locationOpensAGpsFencedTargetAndItsAddressReachesTheUser() throws Exception {
+        ScanRulesTest.RecordingArActivity activity = ScanRulesTest.startArActivity();
+        // The geocoder that init made: give it the address the platform would find.
+        Field geocoder = COCOARSDK.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address address = new Address(Locale.JAPAN);
+        address.setCountryName("Japan");
+        address.setAdminArea("Tokyo");
+        address.setLocality("Chiyoda");
+        address.setSubLocality("Marunouchi");
+        address.setThoroughfare("1-chome");
+        shadowOf((Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(address));
+
+        Location location = new Location("gps");
+        location.setLatitude(35.6812);
+        location.setLongitude(139.7671);
+        COCOARSDK.setMobileGpsOn(true);
+        COCOARSDK.setLocation(location);
+
+        assertEquals("info 10 m1 target1 10 ", ScanRulesTest.scan(activity,
+                "{\"aro_id\":\"10\",\"marker_id\":\"m1\",\"GPS\":\"1\",\"llr\":\"35.6815,139.7671,50\"}"));
+        UserInfo user = UserInfo.getInstance();
+        for (long end = System.currentTimeMillis() + 5000; !"Marunouchi1-chome".equals(user.getAddress())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals("Japan Tokyo Chiyoda Marunouchi1-chome",
+                user.getCountry() + " " + user.getProvince() + " " + user.getCity() + " " + user.getAddress());
+    }
+}

@@ -1,0 +1,68 @@
+package com.dalvivo.cocoarsdk.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import com.dalvivo.cocoarsdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J27: the SDK's in-app browser opens its link, goes back and forward, and says when there is no network. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    private static final String PAGE_A = "https://example.com/a";
+    private static final String PAGE_B = "https://example.com/b";
+
+    private WebViewActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("link_address", PAGE_A);
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensTheLinkAndBackAndForwardFollowThePageHistory() {
+        WebViewActivity activity = open();
+        WebView webView = activity.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(PAGE_A, page.getLastLoadedUrl());
+
+        // A link on the page: the activity's client loads it in place.
+        page.getWebViewClient().shouldOverrideUrlLoading(webView, PAGE_B);
+        assertEquals(PAGE_B, page.getLastLoadedUrl());
+        page.pushEntryToHistory(PAGE_A);
+        page.pushEntryToHistory(PAGE_B);
+
+        activity.findViewById(R.id.btn_back_webview).performClick();
+        assertEquals(PAGE_A, webView.getUrl());
+        activity.findViewById(R.id.btn_forward_webview).performClick();
+        assertEquals(PAGE_B, webView.getUrl());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutNetworkItShowsTheNoNetworkMessage() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        WebViewActivity activity = open();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.WEBVIEW_ERROR_NO_NETWORK_CONNECTION_DESC), shadowOf(dialog).getMessage());
+    }
+}
