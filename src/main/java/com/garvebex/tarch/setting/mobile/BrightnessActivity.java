@@ -219,7 +219,7 @@ public class BrightnessActivity extends BaseActivity implements BottomBar.OnBott
         public void onChange(boolean selfChange) {
             int brightness = settingInfo.getBrightness();
             seekBar.setProgress(brightness - minimumScreenBrightness);
-            setBrightness(brightness + minimumScreenBrightness);
+            setBrightness(brightness);
         }
     };
     /**
