@@ -1,10 +1,6 @@
 package com.garvebex.tarch.activity;
 
-import android.content.ContentUris;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -14,19 +10,11 @@ import android.widget.ImageView;
 import com.garvebex.tarch.R;
 import com.dalvivo.cocoarsdk.util.BitmapUtil;
 
-import java.io.File;
-
 /**
  * Shows the photo just taken (extra "snapshotFilePath") and shares it with the content's share
  * text (extra "snsMessage"). Once it has been shared, ArActivity is told to reset to scanning.
  */
 public class SnapshotActivity extends BaseActivity {
-
-    /**
-     * The result ArActivity tests for: it then starts scanning afresh instead of going back to the
-     * content.
-     */
-    private static final int RESULT_RECORD_SUCCESS = 106;
 
     private String filePath;
     private String snsMessage;
@@ -61,34 +49,8 @@ public class SnapshotActivity extends BaseActivity {
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
-                intent.putExtra(Intent.EXTRA_STREAM, getShareUri());
-                intent.putExtra(Intent.EXTRA_TEXT, snsMessage);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(intent, getString(R.string.share_chooser_title)));
-                setResult(RESULT_RECORD_SUCCESS);
+                shareFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePath, "image/jpeg", snsMessage);
             }
         });
-    }
-
-    /**
-     * The photo's media store entry, which the gallery scan made for it; its file Uri while it has
-     * none.
-     */
-    private Uri getShareUri() {
-        Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = getContentResolver().query(collection, new String[]{MediaStore.MediaColumns._ID},
-                MediaStore.MediaColumns.DATA + "=?", new String[]{filePath}, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    return ContentUris.withAppendedId(collection, cursor.getLong(0));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return Uri.fromFile(new File(filePath));
     }
 }
