@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.dalvivo.cocoarsdk.scan.RecordService;
 import com.garvebex.tarch.tutorial.TutorialActivity;
 
 import org.junit.Test;
@@ -49,10 +48,7 @@ public class AppStart {
         // stubs/server/LocalServers.java is in the unnamed package, which no import reaches.
         Class.forName("LocalServers").getMethod("start", String.class, String.class)
                 .invoke(null, System.getProperty("local.keystore"), "changeit");
-        // Android's part: the AR screen binds the recording service, which the system would create.
-        Intent bind = new Intent(app, RecordService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(RecordService.class, bind).create().get().onBind(bind));
+        ArScreen.bindRecordService();
         screens.mkdirs();
         for (File old : screens.listFiles()) {
             old.delete();

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dalvivo.cocoarsdk.scan.RecordService;
 import com.garvebex.tarch.setting.mobile.MobileSettingActivity;
 import com.garvebex.tarch.setting.pad.PadSettingActivity;
 
@@ -44,10 +41,7 @@ public class ArScreenTest {
     public void grantPermissionsAndBindTheRecorder() {
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         system.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent bind = new Intent(app, RecordService.class);
-        system.setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, RecordService.class),
-                Robolectric.setupService(RecordService.class).onBind(bind));
+        ArScreen.bindRecordService();
     }
 
     private String settingsOpenedFromTheBottomBar() throws InterruptedException {

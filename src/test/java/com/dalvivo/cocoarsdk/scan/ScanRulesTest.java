@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
@@ -17,6 +15,7 @@ import com.dalvivo.cocoarsdk.entity.UserInfo;
 import com.dalvivo.cocoarsdk.scan.task.callback.TakeSnapshotCallback;
 import com.dalvivo.cocoarsdk.util.UnzipFile;
 import com.garvebex.tarch.ArActivity;
+import com.garvebex.tarch.ArScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,9 +54,7 @@ public class ScanRulesTest {
 
     /** Robolectric hands a bound service no binder by itself: give it RecordService's own. */
     public static RecordingArActivity startArActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
-                Robolectric.buildService(RecordService.class).create().get().onBind(null));
+        ArScreen.bindRecordService();
         RecordingArActivity activity = Robolectric.buildActivity(RecordingArActivity.class).setup().get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return activity;
