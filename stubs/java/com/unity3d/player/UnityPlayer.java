@@ -1,3 +1,4 @@
+// Stand-in for Unity's UnityPlayer, which no registry serves: a plain view that keeps the messages sent to Unity.
 package com.unity3d.player;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics, which needs a registered Firebase project and Google's servers.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the one firebase-iid member that the first commit's ResultContinuation calls.
 package com.google.firebase.iid;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for KinesisRecorder of aws-android-sdk-kinesis, which no registry serves.
 package com.amazonaws.mobileconnectors.kinesis.kinesisrecorder;
 
 import android.util.Base64;
