@@ -1,40 +1,26 @@
 package com.dalvivo.cocoarsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 
 import com.dalvivo.cocoarsdk.entity.UserInfo;
 import com.dalvivo.cocoarsdk.scan.ScanRulesTest;
+import com.garvebex.tarch.ArDeviceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Locale;
+import org.robolectric.annotation.Config;
 
 /** J23: COCOARSDK.setLocation feeds the scan's GPS rule, and its address reaches the SDK's user. */
 @RunWith(RobolectricTestRunner.class)
 public class COCOARSDKLocationTest {
 
     @Test
+    @Config(shadows = ArDeviceTest.TokyoGeocoder.class)
     public void locationOpensAGpsFencedTargetAndItsAddressReachesTheUser() throws Exception {
         ScanRulesTest.RecordingArActivity activity = ScanRulesTest.startArActivity();
-        // The geocoder that init made: give it the address the platform would find.
-        Field geocoder = COCOARSDK.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        Address address = new Address(Locale.JAPAN);
-        address.setCountryName("Japan");
-        address.setAdminArea("Tokyo");
-        address.setLocality("Chiyoda");
-        address.setSubLocality("Marunouchi");
-        address.setThoroughfare("1-chome");
-        shadowOf((Geocoder) geocoder.get(null)).setFromLocation(Collections.singletonList(address));
 
         Location location = new Location("gps");
         location.setLatitude(35.6812);
