@@ -774,6 +774,9 @@ public class ArActivity extends COCOARActivity {
 
                     @Override
                     public void onFail() {
+                        setStopRecordView();
+                        saveMovProgressBar.setVisibility(View.GONE);
+                        saveMovMask.setVisibility(View.GONE);
                     }
                 }).execute(pathSrc);
 

@@ -84,6 +84,7 @@ public class ArContentTest {
 
     @Test
     public void a3dModelShowsOnlyOnceUnityReportsItLoaded() throws Exception {
+        COCOARActivity.isLoadName = "Static3D(Clone)"; // left by an earlier model in this run
         UnityPlayer.clearSentMessages();
         find(ar, "A1005", "M1005");
         String obj = aro + "/model_android/model.obj";
@@ -94,12 +95,8 @@ public class ArContentTest {
         Thread.sleep(500);
         idle(0);
         assertEquals(View.VISIBLE, downloading.getVisibility());
-        try {
-            ar.onUnityLoadFinished("success", "Static3D(Clone)");
-            waitFor("the model shown", () -> downloading.getVisibility() != View.VISIBLE);
-        } finally {
-            COCOARActivity.isLoadName = "";
-        }
+        ar.onUnityLoadFinished("success", "Static3D(Clone)");
+        waitFor("the model shown", () -> downloading.getVisibility() != View.VISIBLE);
         idle(500);
         assertEquals("MessageCenter.startRenderARO()", last());
         assertEquals(View.VISIBLE, ar.findViewById(R.id.show_overlay).getVisibility());

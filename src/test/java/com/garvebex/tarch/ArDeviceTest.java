@@ -9,13 +9,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.entity.UserInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
+import com.dalvivo.cocoarsdk.scan.RecordService;
 import com.dalvivo.cocoarsdk.scan.task.callback.RecordCallBack;
 import com.garvebex.tarch.activity.ScreenRecordActivity;
 import com.garvebex.tarch.activity.SnapshotActivity;
@@ -42,7 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,15 +119,48 @@ public class ArDeviceTest {
     }
 
     @Test
+    public void j14_afterAPhotoThatFailsTheContentStillTurnsWithTheDevice() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ArActivity ar = showPicture();
+        ar.findViewById(R.id.new_snapshot_btn).performClick();
+        // Unity hands over a file that is no picture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File photo = new File(app.getCacheDir(), "unity_photo.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ar.onUnitySaveSnapshot(photo.getPath());
+        waitFor("the failed photo", () -> ar.findViewById(R.id.shutter_flash).getVisibility() == View.GONE);
+
+        // Gravity along the device's x axis: held on its side.
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0f, 0f}).build());
+        assertEquals("ScreenOrientation.changeContentOrientation(LandscapeLeft)",
+                ArScreen.sent("ScreenOrientation.changeContentOrientation"));
+    }
+
+    /** Taps record with the storage mounted; the capture request is approved and RecordService holds the screen's callback. */
+    private RecordCallBack startRecording(ArActivity ar) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        ar.findViewById(R.id.record_btn).performClick();
+        shadowOf(ar).receiveResult(shadowOf(ar).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        idle(200);
+        // MediaProjection can't run here: RecordService's part is played with the callback it was handed.
+        Field service = COCOARActivity.class.getDeclaredField("recordService");
+        Field callback = RecordService.class.getDeclaredField("recordCallBack");
+        service.setAccessible(true);
+        callback.setAccessible(true);
+        RecordCallBack recorder = (RecordCallBack) callback.get(service.get(ar));
+        recorder.onRecorderStarted();
+        assertEquals(View.VISIBLE, ar.findViewById(R.id.close_record_btn).getVisibility());
+        return recorder;
+    }
+
+    @Test
     public void j15_finishedRecordingIsMovedToTheGalleryAndShownInScreenRecordActivity() throws Exception {
         ArActivity ar = showPicture();
-        ar.findViewById(R.id.record_btn).performClick();
-        // MediaProjection can't run here: RecordService's part is played with the callback the screen handed over.
-        Field field = COCOARActivity.class.getDeclaredField("recordCallBack");
-        field.setAccessible(true);
-        RecordCallBack service = (RecordCallBack) field.get(ar);
-        service.onRecorderStarted();
-        assertEquals(View.VISIBLE, ar.findViewById(R.id.close_record_btn).getVisibility());
+        RecordCallBack service = startRecording(ar);
         File video = new File(COCOARSDK.getRecordVideoPath(),
                 "MV" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
@@ -131,6 +174,16 @@ public class ArDeviceTest {
         File moved = new File(shown.getStringExtra("screenRecordFilePath"));
         assertEquals(new File(AppConstants.SNAPSHOT_DIR, video.getName()), moved);
         assertTrue(moved.exists() && !video.exists());
+    }
+
+    @Test
+    public void j15_aRecordingThatCannotBeMovedTakesTheSavingMaskDown() throws Exception {
+        ArActivity ar = showPicture();
+        startRecording(ar).onRecorderPath(new File(COCOARSDK.getRecordVideoPath(), "MV_gone.mp4").getPath());
+        waitFor("the saving mask down", () -> ar.findViewById(R.id.save_record_mask).getVisibility() == View.GONE);
+        assertEquals(View.GONE, ar.findViewById(R.id.save_record_mov_pb).getVisibility());
+        assertEquals(View.GONE, ar.findViewById(R.id.close_record_btn).getVisibility());
+        assertEquals(View.VISIBLE, ar.findViewById(R.id.new_snapshot_btn).getVisibility());
     }
 
     @Test

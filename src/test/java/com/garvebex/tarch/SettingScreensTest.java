@@ -8,6 +8,7 @@ import static com.garvebex.tarch.Screens.tapBottomBar;
 import static com.garvebex.tarch.Screens.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -28,6 +30,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.dalvivo.cocoarsdk.entity.UserInfo;
 import com.garvebex.tarch.setting.UserInfoInstructionActivity;
@@ -175,6 +178,8 @@ public class SettingScreensTest {
         assertFalse(prefs.getBoolean("isToInstruction", true));
         tap(pane(pad).getView().findViewById(R.id.allow_switch));
         assertTrue(prefs.getBoolean("isUserInfoAllow", false));
+        // The birth year, grey while the consent was off, takes its colour back.
+        assertNotEquals(Color.GRAY, ((TextView) pane(pad).getView().findViewById(R.id.tv_year_select)).getCurrentTextColor());
     }
 
     private static Fragment pane(FragmentActivity activity) {

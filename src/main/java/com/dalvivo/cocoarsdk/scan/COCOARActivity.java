@@ -952,14 +952,15 @@ public abstract class COCOARActivity extends Activity {
             snapshotDegree, textLayout, new TakeSnapshotCallback() {
             @Override
             public void onSuccess(String path) {
-                // The orientation listener was disabled in takeSnapshot, and it is only enabled
-                // again here, on success.
+                // The orientation listener was disabled in takeSnapshot, and it is enabled again
+                // here, on success or failure.
                 scanOrientationEventListener.enable();
                 saveSnapshotCallback.onSuccess(path);
             }
 
             @Override
             public void onFailure() {
+                scanOrientationEventListener.enable();
                 saveSnapshotCallback.onFailure();
             }
         }).execute();

@@ -184,8 +184,8 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         //destroy the web view
         webView.destroy();
     }

@@ -1,10 +1,12 @@
 package com.dalvivo.cocoarsdk.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -28,10 +32,14 @@ public class WebViewActivityTest {
     private static final String PAGE_A = "https://example.com/a";
     private static final String PAGE_B = "https://example.com/b";
 
-    private WebViewActivity open() {
+    private ActivityController<WebViewActivity> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("link_address", PAGE_A);
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    }
+
+    private WebViewActivity open() {
+        return start().get();
     }
 
     @Test
@@ -64,5 +72,28 @@ public class WebViewActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.WEBVIEW_ERROR_NO_NETWORK_CONNECTION_DESC), shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void shareSendsThePageAndTheBrowserStillWorksOnReturnFromTheChooser() {
+        ActivityController<WebViewActivity> controller = start();
+        WebViewActivity activity = controller.get();
+        WebView webView = activity.findViewById(R.id.webview);
+        activity.findViewById(R.id.btn_share_webview).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(PAGE_A, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+        assertFalse(shadowOf(webView).wasDestroyCalled());
+        // The share button works again.
+        activity.findViewById(R.id.btn_share_webview).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 }

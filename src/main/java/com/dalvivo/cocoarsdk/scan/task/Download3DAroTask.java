@@ -225,6 +225,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
                 break;
             }
         }
+        COCOARActivity.isLoadName = "";
         if(!TextUtils.isEmpty(objName)){
             FARUnityPlayerUtils.onLoadObj(unzipFilePath + File.separator + objName);
         }else if(!TextUtils.isEmpty(unityName)) {

@@ -209,8 +209,6 @@ public class UserInfoFragment extends Fragment {
         maleRB.setEnabled(false);
         maleRL.setEnabled(false);
         yearRL.setEnabled(false);
-
-        // setInfoEnable leaves this colour as it is.
         yearTV.setTextColor(Color.GRAY);
     }
 
@@ -222,6 +220,7 @@ public class UserInfoFragment extends Fragment {
         maleRB.setEnabled(true);
         maleRL.setEnabled(true);
         yearRL.setEnabled(true);
+        yearTV.setTextColor(maleRB.getHighlightColor());
     }
 
     /**
