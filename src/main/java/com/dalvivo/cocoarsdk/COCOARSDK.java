@@ -128,16 +128,15 @@ public class COCOARSDK {
         File RECORD_VIDEO_DIR_File = new File(RECORD_VIDEO_DIR);
 
 
-        // mkdir creates only the last path level and its result is ignored, so a missing parent
-        // leaves the directory absent with no error.
+        // mkdirs also creates a missing dirPath folder.
         if (!AROO_DIR.exists()) {
-            AROO_DIR.mkdir();
+            AROO_DIR.mkdirs();
         }
         if (!SNAPSHOT_DIR_File.exists()) {
-            SNAPSHOT_DIR_File.mkdir();
+            SNAPSHOT_DIR_File.mkdirs();
         }
         if (!RECORD_VIDEO_DIR_File.exists()) {
-            RECORD_VIDEO_DIR_File.mkdir();
+            RECORD_VIDEO_DIR_File.mkdirs();
         }
         //从SharedPreferences读取COCOARSDKDeviceId
         final SharedPreferences sp = context.getSharedPreferences(COCOARSDK.class.getSimpleName(), Context.MODE_PRIVATE);
@@ -251,10 +250,10 @@ public class COCOARSDK {
             @Override
             public void run() {
                 try {
-                    // Asks for at most one result. An empty list leaves earlier UserInfo values
-                    // unchanged.
+                    // Asks for at most one result. No list (no geocoding service) or an empty one
+                    // leaves earlier UserInfo values unchanged.
                     List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         UserInfo u = UserInfo.getInstance();
                         Address address = addresses.get(0);
                         u.setCountry(StringUtil.nullStrToEmpty(address.getCountryName()));

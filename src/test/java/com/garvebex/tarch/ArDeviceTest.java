@@ -187,6 +187,13 @@ public class ArDeviceTest {
     }
 
     @Test
+    public void j15_closingTheArScreenUnbindsTheRecordService() {
+        ArScreen.bindRecordService();
+        Robolectric.buildActivity(ArActivity.class).setup().pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void j16_switchButtonTurnsUnitysCameraToTheFrontAndBackReturnsItToTheBack() throws Exception {
         ArActivity ar = showPicture();
         ar.findViewById(R.id.switch_camera_btn).performClick();

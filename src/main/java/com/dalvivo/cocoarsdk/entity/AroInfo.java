@@ -129,10 +129,15 @@ public class AroInfo implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof AroInfo) {
             AroInfo aroInfo = (AroInfo) o;
-            return aroId.equals(aroInfo.aroId);
+            return aroId == null ? aroInfo.aroId == null : aroId.equals(aroInfo.aroId);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return aroId == null ? 0 : aroId.hashCode();
     }
 
     /**

@@ -426,6 +426,7 @@ public abstract class COCOARActivity extends Activity {
     @Override protected void onDestroy()
     {
         super.onDestroy();
+        unbindService(connection);
         if (mUnityPlayer != null) {
             mUnityPlayer.quit();
         }

@@ -34,6 +34,7 @@ public class RecordService extends Service {
     private String recordeFileName;     // 小视频文件名
     private String recordeTime;         // 小视频录制时间
     private RecordCallBack recordCallBack;
+    private HandlerThread serviceThread;
 
     @Override public IBinder onBind(Intent intent) {
         return new RecordBinder();
@@ -41,7 +42,7 @@ public class RecordService extends Service {
 
     @Override public void onCreate() {
         super.onCreate();
-        HandlerThread serviceThread = new HandlerThread("service_thread",
+        serviceThread = new HandlerThread("service_thread",
                 android.os.Process.THREAD_PRIORITY_BACKGROUND);
         serviceThread.start();
         isRecording = false;
@@ -50,6 +51,8 @@ public class RecordService extends Service {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        serviceThread.quit();
+        mediaRecorder.release();
     }
 
     public void setMediaProject(MediaProjection project) {
@@ -85,9 +88,12 @@ public class RecordService extends Service {
             return;
         }
         // The order matters. The file path must exist before initRecorder sets the output file,
-        // and the recorder must be prepared before the virtual display draws into its surface.
+        // and the recorder must be prepared before the virtual display draws into its surface, so
+        // a recorder that could not be prepared starts nothing.
         setVideoName();
-        initRecorder(projection, statusBarHeight);
+        if (!initRecorder(projection, statusBarHeight)) {
+            return;
+        }
         createVirtualDisplay();
         mediaRecorder.start();
         isRecording = true;
@@ -126,7 +132,7 @@ public class RecordService extends Service {
                 null);
     }
 
-    @SuppressLint("InlinedApi")private void initRecorder(float projection,int statusBarHeight) {
+    @SuppressLint("InlinedApi")private boolean initRecorder(float projection,int statusBarHeight) {
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -181,7 +187,10 @@ public class RecordService extends Service {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            return false;
         }
+        return true;
     }
 
     public void setRecordCallBack(RecordCallBack recordCallBack) {

@@ -124,7 +124,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
                             @Override
                             public void onClick(
                                     DialogInterface dialogInterface, int i) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 builder.setNegativeButton(R.string.error_ssl_no,

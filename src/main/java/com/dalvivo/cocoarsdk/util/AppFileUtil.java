@@ -63,9 +63,12 @@ public class AppFileUtil {
         if (TextUtils.isEmpty(videoUrl))
             return null;
 
-        // e.g. "x/y/clip.mp4" gives "clip". The result sits directly in the aro root, not in a
-        // package folder.
-        String videoName = videoUrl.substring(videoUrl.lastIndexOf('/') + 1, videoUrl.lastIndexOf('.'));
+        // e.g. "x/y/clip.mp4" gives "clip", and "x.y/clip" gives "clip". The result sits directly
+        // in the aro root, not in a package folder.
+        String videoName = videoUrl.substring(videoUrl.lastIndexOf('/') + 1);
+        if (videoName.lastIndexOf('.') != -1) {
+            videoName = videoName.substring(0, videoName.lastIndexOf('.'));
+        }
         return COCOARSDK.getAroPath() + File.separator + videoName + ".jpeg" ;
     }
 

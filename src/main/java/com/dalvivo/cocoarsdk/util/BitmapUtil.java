@@ -38,9 +38,9 @@ public class BitmapUtil {
 	 * @param bitmap
 	 *            :bitmap to save
 	 */
-	public static void saveJpegImage(String fileName, Bitmap bitmap) {
-		// Any existing file is replaced. Errors are only printed, so the caller cannot tell
-		// whether the save succeeded.
+	public static boolean saveJpegImage(String fileName, Bitmap bitmap) {
+		// Any existing file is replaced. Errors are printed, and false tells the caller that
+		// nothing was saved.
 		File file = new File(fileName);
 		if (file.exists()) {
 			file.delete();
@@ -51,6 +51,7 @@ public class BitmapUtil {
 			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -63,6 +64,7 @@ public class BitmapUtil {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 	
 	/**
@@ -171,11 +173,11 @@ public class BitmapUtil {
 		final int height = options.outHeight;
 		final int width = options.outWidth;
 		int inSampleSize = 1;
-		// Doubles while both sides still exceed the request. For 4000x3000 with a 1000x1000
-		// request, 1 gives 4000x3000, 2 gives 2000x1500, 4 gives 1000x750, and it stops at 4, so
-		// one side can fall below the request.
+		// Doubles while both sides of the next step still cover the request. For 4000x3000 with a
+		// 1000x1000 request, 1 gives 4000x3000, 2 gives 2000x1500, and it stops at 2, since 4
+		// would give 1000x750, below the request.
 		if (height > reqHeight || width > reqWidth) {
-			while ((height/inSampleSize) > reqHeight && (width/inSampleSize) > reqWidth) {
+			while ((height/2/inSampleSize) >= reqHeight && (width/2/inSampleSize) >= reqWidth) {
 				inSampleSize *= 2;
 			}
 		}

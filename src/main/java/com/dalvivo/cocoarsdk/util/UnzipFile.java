@@ -16,7 +16,7 @@ public class UnzipFile {
      * Set to 5006 both when the ZIP cannot be opened and on any read or write error.
      */
     public int errorCode;
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     /**
      * 解压ZIP文件，将ZIP文件里的内容解压到targetDir目录下
@@ -36,6 +36,7 @@ public class UnzipFile {
         BufferedInputStream bufferedInputStream = new BufferedInputStream(inZip);
 
         ZipEntry zipEntry;
+        FileOutputStream out = null;
 
         try {
             while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -54,7 +55,7 @@ public class UnzipFile {
                 if (!file.exists()) {
                     new File(file.getParent()).mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out);
                 int b;
                 // This reads through the buffer over inZip, which returns -1 at the end of each
@@ -87,6 +88,13 @@ public class UnzipFile {
             if (bufferedInputStream != null) {
                 try {
                     bufferedInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

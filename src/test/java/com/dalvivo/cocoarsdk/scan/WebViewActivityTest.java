@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.scan.view.ScrollWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J27: the SDK's in-app browser opens its link, goes back and forward, and says when there is no network. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +69,30 @@ public class WebViewActivityTest {
         activity.findViewById(R.id.btn_forward_webview).performClick();
         assertEquals(PAGE_B, webView.getUrl());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPageWhoseCertificateIsNotTrustedIsNotLoadedOnOk() {
+        WebViewActivity activity = open();
+        WebView webView = activity.findViewById(R.id.webview);
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, PAGE_B));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_ssl), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[cancel]", answers.toString());
+    }
+
+    @Test
+    public void thePageMayScrollBeforeTheBrowserListensToIt() {
+        new ScrollWebView(RuntimeEnvironment.getApplication()).scrollTo(0, 100);
     }
 
     @Test

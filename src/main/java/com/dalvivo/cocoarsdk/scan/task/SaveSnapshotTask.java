@@ -97,10 +97,10 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
 
         // Saved under the SDK snapshot directory with the name chosen at construction.
         snapshotFilePath = COCOARSDK.getSnapshotPath() + File.separator + snapshotFileName;
-        BitmapUtil.saveJpegImage(snapshotFilePath, arBitmapAfterRotate);
+        boolean saved = BitmapUtil.saveJpegImage(snapshotFilePath, arBitmapAfterRotate);
         BitmapUtil.free(arBitmapAfterRotate);
 
-        return true;
+        return saved;
     }
 
     @Override

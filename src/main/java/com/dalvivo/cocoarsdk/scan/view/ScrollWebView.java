@@ -33,8 +33,10 @@ public class ScrollWebView extends WebView {
 	@Override
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		// Only the new and old top offsets are passed; a listener must be set before the first
-		// scroll.
-		onScrollListner.onScrollChanged(t, oldt);
+		// Only the new and old top offsets are passed; a scroll before a listener is set is not
+		// passed on.
+		if (onScrollListner != null) {
+			onScrollListner.onScrollChanged(t, oldt);
+		}
 	}
 }
