@@ -102,7 +102,7 @@ public class ArActivity extends COCOARActivity {
     }
 
     private void initParams() {
-        arActivity = new ArActivity();
+        arActivity = this;
         mHandle = new ScanHandler(this);
         appInfo = new AppInfo(this);
         settingInfo = new SettingInfo(this);

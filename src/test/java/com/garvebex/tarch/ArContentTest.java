@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.WebViewActivity;
+import com.garvebex.tarch.ui.ImageLinkBar;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -105,7 +106,11 @@ public class ArContentTest {
     @Test
     public void textAndSoundShowTheirOverlays() throws Exception {
         show(ar, "A1006", "M1006");
+        // Hidden before its 300 ms delay is up, the image link bar stays hidden.
+        View imageLink = ar.findViewById(R.id.gif_link_bar);
+        ((ImageLinkBar) imageLink).hide();
         idle(700);
+        assertEquals(View.GONE, imageLink.getVisibility());
         View text = ar.findViewById(com.dalvivo.cocoarsdk.R.id.text_layout);
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("Hello from the local content service.\nText & links.",

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +70,29 @@ public class FirstRunScreensTest {
         SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(ArActivity.class.getName(), target(next(later)));
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void splashLeftWithinItsWaitOpensNothingUntilItIsBackThenTheTutorialOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(next(splash.get()));
+
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(TutorialActivity.class.getName(), target(next(splash.get())));
+        assertNull(next(splash.get()));
+    }
+
+    @Test
+    public void tutorialWithEveryPermissionGrantedAsksAtOnceWithoutTheOverlay() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        assertEquals(View.GONE, tutorial.findViewById(R.id.permissions_dialog).getVisibility());
+        // The system answers the request of granted permissions with no prompt.
+        assertEquals(1001, shadowOf(tutorial).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -143,6 +167,10 @@ public class FirstRunScreensTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.year_select)).setValue(1990 - 1929);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Reopened before the confirm, the picker starts at the chosen year, so OK keeps it.
+        activity.findViewById(R.id.rl_year).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1990", ((TextView) activity.findViewById(R.id.tv_year_select)).getText().toString());
         activity.findViewById(R.id.ib_confirm).performClick();

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Process;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +101,18 @@ public class SettingScreensTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(level / 255f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void brightnessScreensLetGoOfTheSettingObserver() {
+        Uri brightness = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+        ActivityController<BrightnessActivity> phone =
+                Robolectric.buildActivity(BrightnessActivity.class).setup().pause().resume();
+        assertEquals(1, shadowOf(resolver).getContentObservers(brightness).size());
+        phone.pause().stop().destroy();
+        Robolectric.buildActivity(PadSettingActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(resolver).getContentObservers(brightness).isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class SplashActivity extends BaseActivity {
     private AppInfo appInfo;
     private UpdateTask updateTask;
     private Dialog dialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class SplashActivity extends BaseActivity {
             // Saving the current version here makes isUpdate() false on later launches until the
             // SDK version changes.
             appInfo.setVersionName(COCOARSDK.getVersionName(this));
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // With every permission granted the tutorial is skipped.
@@ -70,6 +71,13 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 1500);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the splash drops the pending next screen; onResume posts it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

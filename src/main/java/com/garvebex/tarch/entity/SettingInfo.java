@@ -25,6 +25,7 @@ public class SettingInfo {
         this.context = context;
         appInfo = new AppInfo(context);
         this.defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        locale = context.getResources().getConfiguration().locale;
     }
 
     public String getLanguage() {

@@ -234,6 +234,10 @@ public class ScanOrientationEventListener extends OrientationEventListener {
         closeViewPropertyAnimator.setDuration(500);
         closeViewPropertyAnimator.rotation(toDegrees);
 
+        if (closeRecordPropertyAnimator != null) closeRecordPropertyAnimator.cancel();
+        closeRecordPropertyAnimator = closeRecordBtn.animate();
+        closeRecordPropertyAnimator.setDuration(500);
+        closeRecordPropertyAnimator.rotation(toDegrees);
 
         if (switchViewPropertyAnimator != null) switchViewPropertyAnimator.cancel();
         switchViewPropertyAnimator = switchCameraBtn.animate();

@@ -87,9 +87,12 @@ public class TutorialActivity extends BaseActivity {
         };
 
         // The overlay is only made visible here; it is hidden again only from
-        // onRequestPermissionsResult.
+        // onRequestPermissionsResult. With every permission already granted, the request is
+        // answered at once with no prompt, and its result moves on as from the overlay.
         if (!checkPermissionAllGranted(permissions)) {
             permissionsDialog.setVisibility(View.VISIBLE);
+        } else {
+            ActivityCompat.requestPermissions(this, permissions, 1001);
         }
     }
 

@@ -39,12 +39,11 @@ public class ControlBtn extends ImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        super.onTouchEvent(event);
-
         // Touches are swallowed while the bar animates or the button is disabled, so no press
         // image or action occurs.
         if(linkBar.isBarAnimating || !linkBar.isControlBtnEnable)
             return true;
+        super.onTouchEvent(event);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

@@ -65,6 +65,7 @@ public class ImageLinkBar extends RelativeLayout {
     private int width;
     private int height;
     private AppInfo appInfo;
+    private Handler handler = new Handler();
 
     @Override
     protected void onFinishInflate() {
@@ -73,7 +74,7 @@ public class ImageLinkBar extends RelativeLayout {
         // Must come before initViews, which looks the children up with findViewById on this view.
         LayoutInflater.from(getContext()).inflate(R.layout.gif_linkbar, this);
         initViews();
-        FirebaseUtils.initFireBase(activity);
+        FirebaseUtils.initFireBase(getContext());
     }
 
     /**
@@ -235,6 +236,8 @@ public class ImageLinkBar extends RelativeLayout {
         aroBaseLink = null;
         imageWebView.stopLoading();
         imageWebView.loadUrl("about:blank");
+        // A show still waiting for its 300 ms must not bring the bar back.
+        handler.removeCallbacksAndMessages(null);
         setVisibility(GONE);
     }
 
@@ -256,9 +259,9 @@ public class ImageLinkBar extends RelativeLayout {
             initEventListeners();
             imageWebView.loadDataWithBaseURL(null, getHtml("file://" + imagePath), "text/html", "utf-8", null);
             showView(scanMode);
-            // The bar becomes visible 300 ms after layout and the page load start. new Handler()
-            // binds to the calling thread's Looper, so show must run on a thread that has one.
-            new Handler().postDelayed(new Runnable() {
+            // The bar becomes visible 300 ms after layout and the page load start, unless hide
+            // comes first. The handler runs on the thread that built this view.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setVisibility(VISIBLE);

@@ -111,7 +111,7 @@ public class LinkBar extends RelativeLayout {
         initViews(rootView);
         //initAnimations
         initAnimations();
-        FirebaseUtils.initFireBase(activity);
+        FirebaseUtils.initFireBase(context);
 
     }
 
@@ -660,7 +660,7 @@ public class LinkBar extends RelativeLayout {
                     backgroundTranslationX = roundTranslationX + DisplayUtil.dip2px(context, 3);
                     roundTranslationY = backgroundTranslationY;
                     tvTranslationX = DisplayUtil.dip2px(context, 12) - webLinkTV.getPivotX();
-                    tvTranslationY = webLinkTV.getPivotX() - DisplayUtil.dip2px(context, 12);
+                    tvTranslationY = webLinkTV.getPivotX() - DisplayUtil.dip2px(context, 15);
                 } else if (currentType == REVERSE_PORTRAIT) {
                     backgroundTranslationY = DisplayUtil.dip2px(context, -6);
                     roundTranslationY = DisplayUtil.dip2px(context, 0);

@@ -278,12 +278,13 @@ public class MobileUserInfoFirstTimeActivity extends BaseActivity {
 		yearSelect.setDisplayedValues(yearArray);
 		yearSelect.setMinValue(0);
 		yearSelect.setMaxValue(yearArray.length - 1);
-		if (TextUtils.equals(userInfo.getBirth(), "")) {
+		// The picker starts at the pending choice, which confirm has not stored yet.
+		if (TextUtils.equals(birthday, "")) {
 			yearSelect.setValue(0);
 		} else {
-			// Inverse of the mapping above: a stored 1930 selects index 1. A stored value that is
-			// not a number makes parseInt throw here.
-			yearSelect.setValue(Integer.parseInt(userInfo.getBirth()) - 1929);
+			// Inverse of the mapping above: 1930 selects index 1. A value that is not a number
+			// makes parseInt throw here.
+			yearSelect.setValue(Integer.parseInt(birthday) - 1929);
 		}
 		// Without wrapping, scrolling past the current year cannot jump back to "not selected".
 		yearSelect.setWrapSelectorWheel(false);

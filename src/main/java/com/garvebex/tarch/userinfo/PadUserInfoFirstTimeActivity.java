@@ -291,11 +291,12 @@ public class PadUserInfoFirstTimeActivity extends BaseActivity {
         yearSelect.setDisplayedValues(nums);
         yearSelect.setMinValue(0);
         yearSelect.setMaxValue(nums.length-1);
-        if (TextUtils.equals(userInfo.getBirth(), "")) {
+        // The picker starts at the pending choice, which confirm has not stored yet.
+        if (TextUtils.equals(birthday, "")) {
             yearSelect.setValue(0);
         }else {
             // This is the inverse of the index mapping: 1985 -> 56.
-            yearSelect.setValue(Integer.parseInt(userInfo.getBirth()) - 1929);
+            yearSelect.setValue(Integer.parseInt(birthday) - 1929);
         }
         // This stops the wheel from wrapping from the current year back to "not selected".
         yearSelect.setWrapSelectorWheel(false);

@@ -169,19 +169,19 @@ public class StatiaUtil {
     }
 
     public static String makeHistoryDataStr(AroInfo aro, int pos, int top) {
-        // Values are inserted unescaped, so a quote or backslash in any field makes the text
-        // unparsable, and the readers below then return null or 0. A null field is stored as the
-        // text null. markerId and snsMessage are not kept, so a restored AroInfo lacks them.
-        String historyDataStr = "{\"aroId\":\"" + aro.aroId + "\","
-                + "\"aroName\":\"" + aro.aroName + "\","
-                + "\"aroType\":\"" + aro.aroType + "\","
-                + "\"imageNames\":\"" + aro.imageNames + "\","
-                + "\"aroURL\":\"" + aro.aroURL + "\","
-                + "\"linkAddress\":\"" + aro.linkAddress + "\","
-                + "\"linkMessage\":\"" + aro.linkMessage + "\","
-                + "\"bownow\":\"" + aro.bownow + "\","
-                + "\"stanlly\":\"" + aro.stanlly + "\","
-                + "\"openLinkMode\":\"" + aro.openLinkMode + "\","
+        // Each value is quoted as a JSON string, so quotes and backslashes read back as they were.
+        // A null field is stored as the text null. markerId and snsMessage are not kept, so a
+        // restored AroInfo lacks them.
+        String historyDataStr = "{\"aroId\":" + JSONObject.quote(String.valueOf(aro.aroId)) + ","
+                + "\"aroName\":" + JSONObject.quote(String.valueOf(aro.aroName)) + ","
+                + "\"aroType\":" + JSONObject.quote(String.valueOf(aro.aroType)) + ","
+                + "\"imageNames\":" + JSONObject.quote(String.valueOf(aro.imageNames)) + ","
+                + "\"aroURL\":" + JSONObject.quote(String.valueOf(aro.aroURL)) + ","
+                + "\"linkAddress\":" + JSONObject.quote(String.valueOf(aro.linkAddress)) + ","
+                + "\"linkMessage\":" + JSONObject.quote(String.valueOf(aro.linkMessage)) + ","
+                + "\"bownow\":" + JSONObject.quote(String.valueOf(aro.bownow)) + ","
+                + "\"stanlly\":" + JSONObject.quote(String.valueOf(aro.stanlly)) + ","
+                + "\"openLinkMode\":" + JSONObject.quote(String.valueOf(aro.openLinkMode)) + ","
                 + "\"scrollPos\":\"" + pos + "\","
                 + "\"scrollTop\":\"" + top + "\"}";
         return historyDataStr;

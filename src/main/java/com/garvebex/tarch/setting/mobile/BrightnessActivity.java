@@ -68,6 +68,13 @@ public class BrightnessActivity extends BaseActivity implements BottomBar.OnBott
         setViews();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // setViews registers the observer again on the next resume.
+        getApplicationContext().getContentResolver().unregisterContentObserver(brightnessObserver);
+    }
+
     private void initParams() {
         settingInfo = new SettingInfo(this);
         minimumScreenBrightness = DeviceUtil.getMinimumScreenBrightnessSetting(this);
@@ -85,7 +92,8 @@ public class BrightnessActivity extends BaseActivity implements BottomBar.OnBott
 
     /**
      * Called from onResume. It moves the bar to the stored brightness minus the offset, then
-     * observes SCREEN_BRIGHTNESS, including descendant URIs, through the application context.
+     * observes SCREEN_BRIGHTNESS, including descendant URIs, through the application context
+     * until onPause.
      */
     private void setViews() {
         int brightness = settingInfo.getBrightness();

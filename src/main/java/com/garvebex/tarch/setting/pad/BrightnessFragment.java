@@ -143,7 +143,7 @@ public class BrightnessFragment extends Fragment {
                         // The callback can arrive after the fragment is detached, when
                         // getActivity() is null.
                         if(activity != null) {
-                            DeviceUtil.updateBrightness(activity, distance);
+                            DeviceUtil.updateBrightness(activity, minimumScreenBrightness + distance);
                         }
                     }
                 }

@@ -113,6 +113,12 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
         AppOrientationEventListener.getInstance(this).disable();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().getContentResolver().unregisterContentObserver(brightnessObserver);
+    }
+
     private void initViews(){
         content = (RelativeLayout) findViewById(R.id.rl_content);
         languageTV = (TextView) findViewById(R.id.tv_language);
@@ -127,7 +133,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
 
     private void setViews() {
         // The observer is registered on the application context with descendants included. Changes
-        // are seen for as long as that registration stays.
+        // are seen until onDestroy unregisters it.
         bottomBar.onBottonBarClickListener = this;
         if(DeviceUtil.isPortrait(this)){
             setContentWidth(Configuration.ORIENTATION_PORTRAIT);
