@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -80,6 +81,16 @@ public class ArContentTest {
             assertEquals(0, new File(aro).list().length);
             assertEquals(row[0], "CloudRecognition.restartScan()", last());
         }
+    }
+
+    @Test
+    public void aFirstPageKeptFromAnEarlierRunStillSizesTheOtherPages() throws Exception {
+        File kept = new File(aro, "A1003/page1.png");
+        kept.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/files/pages/page1.png").toPath(), kept.toPath());
+        show(ar, "A1003", "M1003");
+        assertEquals("MessageCenter.onLoadMultipleImages(" + aro + "/A1003#page1.png,page2.jpg,page3.png)", sent("MessageCenter.onLoad"));
+        assertTrue(new File(aro, "A1003/page3.png").isFile());
     }
 
     @Test

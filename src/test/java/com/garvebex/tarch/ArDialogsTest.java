@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
  * J18 and J2 on the AR screen: what stops a found target shows its dialog, whose OK returns to
@@ -58,6 +61,20 @@ public class ArDialogsTest {
         }
         shadowOf((ConnectivityManager) ar.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertDialog(ar, picture + "}", R.string.NO_NETWORK_CONNECTION_DESC);
+    }
+
+    @Test
+    public void contentThatCannotBeLoadedShowsTheDownloadError() throws Exception {
+        startServers();
+        ArActivity ar = open();
+        // A file that is no image decodes to nothing, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowMediaMetadataRetriever.addMetadata(COCOARSDK.getAroPath() + "/A1001/video.mp4",
+                MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        // A video that is audio (5008), a missing link image (5003), a picture and a first page that are no image (5008)
+        for (String id : new String[]{"1001", "1014", "1015", "1016"}) {
+            assertDialog(ar, "{\"aro_id\":\"A" + id + "\",\"marker_id\":\"M" + id + "\"}", R.string.DOWNLOAD_ERROR_BLANK_URL_DESC);
+        }
     }
 
     @Test

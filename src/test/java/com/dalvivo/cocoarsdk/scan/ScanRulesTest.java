@@ -101,6 +101,11 @@ public class ScanRulesTest {
         String inside = "{\"GPS\":\"1\",\"llr\":\"35.0005,139.0,100\",\"child_aro_id\":\"12\"}";
         assertEquals("fail 3001 not here", scan(activity, target("[" + outside + "]")));
         assertEquals("info 12 m1 target1 10 ", scan(activity, target("[" + outside + "," + inside + "]")));
+        // South of the equator and west of Greenwich alike.
+        here.setLatitude(-33.0);
+        here.setLongitude(-70.0);
+        COCOARSDK.setLocation(here);
+        assertEquals("info 12 m1 target1 10 ", scan(activity, target("[{\"GPS\":\"1\",\"llr\":\"-33.0005,-70.0,100\",\"child_aro_id\":\"12\"}]")));
     }
 
     @Test

@@ -75,7 +75,8 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
             return false;
         }
         boolean res = download3DModel();
-        if(!res){
+        // A cancelled task keeps the zip and its folder for reuse.
+        if(!res && !isCancel){
             FileUtil.deleteFile(aroFilePath);
             FileUtil.deleteFile(AppFileUtil.getAroFoldPath(aroInfo.aroId));
         }
@@ -143,7 +144,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         }
         String filePath = url.getFile();
         String fileName = new File(filePath).getName();
-        String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
+        aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
         // A name with no extension gives 5005. The extension is cut to name the unzip folder, so
         // "model_android.zip" unzips into "<aro path>/model_android".
         if(-1 == fileName.lastIndexOf('.')){

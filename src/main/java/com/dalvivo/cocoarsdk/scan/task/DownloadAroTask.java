@@ -136,19 +136,20 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
     }
 
     private void onDownloadSucceed() {
-        // A type "100" file must not be audio before Unity loads it. Otherwise errorCode becomes
-        // 5008, and onSuccess below still runs.
+        // A type "100" file must not be audio before Unity loads it. Otherwise it fails with 5008
+        // and onSuccess below does not run.
         if(TextUtils.equals(aroInfo.aroType, "100")){
             String filePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
             if(LoadVideo(filePath)) {
                 FARUnityPlayerUtils.onLoadVideo(filePath, aroInfo.isTransparent, aroInfo.videoLoop);
             }else{
                 errorCode = 5008;
+                onDownloadFailed();
+                return;
             }
         }else if(TextUtils.equals(aroInfo.aroType, "4")){
             if(!TextUtils.isEmpty(aroInfo.imageNames)){
                 FARUnityPlayerUtils.onLoadMultipleImage(AppFileUtil.getAroFoldPath(aroInfo.aroId), aroInfo.imageNames);
-                aroInfoHttpCallback.onSuccess(aroInfo);
             }else {
                 FARUnityPlayerUtils.onLoadPicture(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL));
             }
@@ -243,7 +244,8 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         if(TextUtils.equals(aroInfo.aroType, "4")){
             getScalBitmap(aroFilePath);
         }
-        return true;
+        // getScalBitmap sets 5008 for a file that is no image.
+        return errorCode == 0;
     }
 
     @Override
@@ -276,6 +278,10 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         try {
             inputStream = new FileInputStream(filePathName);
             Bitmap source = BitmapFactory.decodeStream(inputStream);
+            if (source == null) {
+                errorCode = 5008;
+                return;
+            }
             // 获取手机屏幕的高像素
             int screenHeight = DeviceUtil.getScreenHeight(mContext);
             // 获取bitmap的宽、高
@@ -333,6 +339,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePathNambe);
             String mineType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);//获取MIME类型
+            retriever.release();
 
             String[] type = mineType.split("/");
             Log.e("dev_type[0] ", type[0] + "//");

@@ -153,8 +153,8 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
      * 下载失败
      */
     private void onDownloadFailed() {
-        // Only a nonzero errorCode from a downloader reaches onError. Failures where no errorCode
-        // was set end with no callback at all.
+        // Only a nonzero errorCode (from a downloader, or 5008 for an image that can't be decoded)
+        // reaches onError. Failures where no errorCode was set end with no callback at all.
         if(errorCode!=0){
             aroInfoHttpCallback.onError("",errorCode);
         }
@@ -208,6 +208,14 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
             // A file already on disk is counted as done and not downloaded again. With 3 images,
             // finishing i=0 reports 30.
             if(FileUtil.isExists(aroFilePath)){
+                // A first image kept from an earlier run still gives the size later images fit.
+                if(i==0){
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(aroFilePath, bounds);
+                    width = bounds.outWidth;
+                    height = bounds.outHeight;
+                }
                 aroDownloadProgress = (int) ((i+1)*PROGRESS_MAX*DOWNLOAD_ARO_PERCENT/imageNum);
                 updateAroProgress();
                 continue;
@@ -255,7 +263,8 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
                         BitmapUtil.free(newbitb);
                         BitmapUtil.free(mergedBitmap);
                     }else{
-                        // An undecodable image stops the loop without setting errorCode.
+                        // An undecodable image stops the loop with 5008.
+                        errorCode = 5008;
                         return false;
                     }
                 } catch (FileNotFoundException e) {
@@ -279,6 +288,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
                         height = dst.getHeight();
                         width = dst.getWidth();
                     }else {
+                        errorCode = 5008;
                         return false;
                     }
                     BitmapUtil.free(dst);
@@ -326,6 +336,10 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
             ins = new FileInputStream(path);
             //拿到图片的宽和高
             Bitmap dst = BitmapFactory.decodeStream(ins);
+            // A file that is no image is left for the caller to reject.
+            if(dst == null){
+                return;
+            }
             int screenHeight = DeviceUtil.getScreenHeight(mContext);
             int bitmapWidth = dst.getWidth();
             int bitmapHeight = dst.getHeight();

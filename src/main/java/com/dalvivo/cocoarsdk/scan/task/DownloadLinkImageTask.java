@@ -58,9 +58,10 @@ public class DownloadLinkImageTask extends AsyncTask<Void,Integer,Boolean> imple
             }
         };
         String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.linkImage);
-        // The task result is just the download result; errorCode is not assigned anywhere in this
-        // class.
-        return fileDownloader.download(aroInfo.linkImage, aroFilePath);
+        // The task result is the download result; a failed download leaves its errCode.
+        boolean res = fileDownloader.download(aroInfo.linkImage, aroFilePath);
+        errorCode = fileDownloader.errCode;
+        return res;
     }
 
     @Override

@@ -36,11 +36,12 @@ public class DownloadSoundThumbnailTask extends AsyncTask<Void, Integer, Bitmap>
         if (!FileUtil.isExists(aroFoldPath)) {
             FileUtil.createFold(aroFoldPath);
         }
-        fileDownloader = new FileDownloader(context);
+        // Kept in a local too: cancel() may clear the field while the download runs.
+        FileDownloader downloader = fileDownloader = new FileDownloader(context);
         //缩略图路径
         String thumbnailPath = AppFileUtil.getThumnailPath(aroInfo.aroId, aroInfo.thumbnailURL);
         //开始下载缩略图
-        fileDownloader.download(aroInfo.thumbnailURL, thumbnailPath);
+        downloader.download(aroInfo.thumbnailURL, thumbnailPath);
         //返回缩略图
         return BitmapFactory.decodeFile(thumbnailPath);
     }

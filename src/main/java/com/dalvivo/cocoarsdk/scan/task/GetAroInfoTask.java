@@ -49,6 +49,8 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+        // Before the network check, so that onPostExecute's completed() always has its started().
+        taskManager.started();
 
 		//检测网络连接
         if (!NetworkUtil.isConnected(mContext)) {
@@ -56,7 +58,6 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
             status=4001;
             return false;
         }
-        taskManager.started();
         // markerId and optionId are joined with no separator, so any separator must already be
         // part of optionId.
         aroJson = getSdkAroJson(aroId, markerId + optionId, targetId,currentDate);

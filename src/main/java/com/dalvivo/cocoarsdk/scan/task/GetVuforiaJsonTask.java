@@ -211,8 +211,9 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean>{
                 try {
                     latNow = COCOARSDK.getLatitude();
                     lonNow = COCOARSDK.getLongitude();
-                    // A negative latitude or longitude is taken as having no fix.
-                    if (latNow < 0 || lonNow < 0) {
+                    // A position outside the valid latitude and longitude ranges is taken as having
+                    // no fix.
+                    if (Math.abs(latNow) > 90 || Math.abs(lonNow) > 180) {
                         return NO_LOCATION;
                     }
                     String[] arr = llr.split(",");

@@ -26,6 +26,7 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
     private String snapshotFilePath;
     private String snapshotFileName;
     private float screenshotDegree;
+    private Bitmap textBitmap;
 
     /**
      * The file name is fixed here from a millisecond timestamp, so it reflects shutter time rather
@@ -44,6 +45,20 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The drawing cache is enabled only to read the scroll view as a bitmap, on the main
+        // thread. A copy is kept, because disabling the cache frees the view's own bitmap.
+        TextLayout textLayout = textLayoutRef.get();
+        if (isText && textLayout != null) {
+            textLayout.scrollView.setDrawingCacheEnabled(true);
+            textBitmap = textLayout.scrollView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+            /* 关闭绘制缓存 */
+            textLayout.scrollView.setDrawingCacheEnabled(false);
+        }
+    }
+
+    @Override
     protected Boolean doInBackground(Void... voids) {
         /* 获取快照 */
         Bitmap arBitmap = null;
@@ -58,6 +73,7 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
@@ -73,26 +89,17 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
 
         /* 若是文本，合成快照 */
         if (isText) {
-            // The layout is weakly held; if it is gone, the task fails rather than saving a
-            // snapshot without the text.
-            TextLayout textLayout = textLayoutRef.get();
-            if (textLayout == null) {
+            // The layout is weakly held; if it was gone before the task started, the task fails
+            // rather than saving a snapshot without the text.
+            if (textBitmap == null) {
                 return false;
             }
-
-            // The drawing cache is enabled only to read the scroll view as a bitmap, then disabled
-            // after compositing.
-            textLayout.scrollView.setDrawingCacheEnabled(true);
-            Bitmap textBitmap = textLayout.scrollView.getDrawingCache();
 
             Bitmap snapShot = BitmapUtil.getCombinedBitmap(arBitmapAfterRotate, textBitmap);
             BitmapUtil.free(arBitmapAfterRotate);
             BitmapUtil.free(textBitmap);
 
             arBitmapAfterRotate = snapShot;
-
-            /* 关闭绘制缓存 */
-            textLayout.scrollView.setDrawingCacheEnabled(false);
         }
 
         // Saved under the SDK snapshot directory with the name chosen at construction.

@@ -49,7 +49,6 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String>{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                callBack.onFailed();
             }
 
             return token;
@@ -58,6 +57,11 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String>{
     @Override
     protected void onPostExecute(String token){
         super.onPostExecute(token);
+        // A missing or unreadable token response fails the check, on the main thread.
+        if(TextUtils.isEmpty(token)){
+            callBack.onFailed();
+            return;
+        }
 
         // linkAddress must contain '?'; the text between the first and any second '?' becomes the
         // stamp_url segment, e.g. "a?b=1" gives "b=1".
