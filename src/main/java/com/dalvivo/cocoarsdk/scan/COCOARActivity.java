@@ -949,7 +949,7 @@ public abstract class COCOARActivity extends Activity {
         if (SnapshotRecordOrientation == -1) {
             SnapshotRecordOrientation = 1;
         }
-        new SaveSnapshotTask(imagePath, TextUtils.equals(aroInfo.aroType, "1"),
+        final SaveSnapshotTask task = new SaveSnapshotTask(imagePath, TextUtils.equals(aroInfo.aroType, "1"),
             snapshotDegree, textLayout, new TakeSnapshotCallback() {
             @Override
             public void onSuccess(String path) {
@@ -964,7 +964,15 @@ public abstract class COCOARActivity extends Activity {
                 scanOrientationEventListener.enable();
                 saveSnapshotCallback.onFailure();
             }
-        }).execute();
+        });
+        // Unity calls from its own thread, and the task reads the text view before it starts, so
+        // it is started on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
     }
 
     /**
