@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.entity.KinesisInfo;
 import com.dalvivo.cocoarsdk.entity.UserInfo;
@@ -134,7 +135,7 @@ public abstract class COCOARActivity extends Activity {
         initParams();
         initRecordService();
         getServerTime();
-        sendAdjustLog("app_start_android");
+        sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_START);
         // The reference is stored last, after setup. A later onCreate will finish this instance.
         arActivityRef = new WeakReference<>(this);
     }
@@ -145,17 +146,17 @@ public abstract class COCOARActivity extends Activity {
      * app_start_android reads aroInfo, so aroInfo must be set first.
      */
     public void sendAdjustLog(final String event_name) {
-        Intent intent = new Intent("com.dalvivo.cocoarsdk.COCOAR_ADJUST_LOG_ACTION");
+        Intent intent = new Intent(FARConstants.COCOAR_ADJUST_LOG_ACTION);
         KinesisInfo kinesisInfo = new KinesisInfo(COCOARSDK.getDeviceId(),COCOARSDK.app_name,COCOARSDK.app_id,COCOARSDK.app_version);
         kinesisInfo.event_name = event_name;
         String adjustJsonStr = null;
         UserInfo userInfo = UserInfo.getInstance();
         switch (event_name){
-            case "app_start_android": {
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_START: {
                 adjustJsonStr = kinesisInfo.makeAdjustJsonStr(kinesisInfo);
                 break;
             }
-            case "aro_download_android": {
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_DOWNLOAD: {
                 kinesisInfo.aroId = aroInfo.aroId;
                 kinesisInfo.parentAroId = aroInfo.parentAroId;
                 kinesisInfo.aroName = aroInfo.aroName;
@@ -189,23 +190,23 @@ public abstract class COCOARActivity extends Activity {
                 adjustJsonStr += kinesisInfo.makeAdjustJsonStr(kinesisInfo);
                 break;
             }
-            case "aro_content_android": {
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_CONTENT: {
                 // An aroType not listed here keeps the event name aro_content_android. Only types
                 // 9 and 10 attach the link URL.
-                if(TextUtils.equals(aroInfo.aroType, "4")) {
+                if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)) {
                     kinesisInfo.event_name = "aro_image_android";
-                }else if(TextUtils.equals(aroInfo.aroType, "6")) {
+                }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)) {
                     kinesisInfo.event_name = "aro_3d_android";
-                }else if(TextUtils.equals(aroInfo.aroType, "5")) {
+                }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
                     kinesisInfo.event_name = "aro_mp3_android";
-                }else if(TextUtils.equals(aroInfo.aroType, "1")) {
+                }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)) {
                     kinesisInfo.event_name = "aro_text_android";
-                }else if(TextUtils.equals(aroInfo.aroType, "9")) {
+                }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)) {
                     kinesisInfo.event_name = "aro_link_android";
                     kinesisInfo.url = aroInfo.linkAddress;
-                }else if(TextUtils.equals(aroInfo.aroType, "8")) {
+                }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)) {
                     kinesisInfo.event_name = "aro_gif_android";
-                }else if(TextUtils.equals(aroInfo.aroType, "10")) {
+                }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK_CLICK)) {
                     kinesisInfo.event_name = "move_weblink_android";
                     kinesisInfo.url = aroInfo.linkAddress;
                 }
@@ -215,26 +216,26 @@ public abstract class COCOARActivity extends Activity {
                 adjustJsonStr = kinesisInfo.makeAdjustJsonStr(kinesisInfo);
                 break;
             }
-            case "take_pic_android": {
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_SNAPSHOT: {
                 kinesisInfo.aroId = aroInfo.aroId;
                 kinesisInfo.parentAroId = aroInfo.parentAroId;
                 kinesisInfo.aroName = aroInfo.aroName;
                 adjustJsonStr = kinesisInfo.makeAdjustJsonStr(kinesisInfo);
                 break;
             }
-            case "take_movie_android": {
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO: {
                 kinesisInfo.aroId = aroInfo.aroId;
                 kinesisInfo.parentAroId = aroInfo.parentAroId;
                 kinesisInfo.aroName = aroInfo.aroName;
                 adjustJsonStr = kinesisInfo.makeAdjustJsonStr(kinesisInfo);
                 break;
             }
-            case "aro_movie_android":
-            case "watching_movie20_android":
-            case "watching_movie40_android":
-            case "watching_movie60_android":
-            case "watching_movie80_android":
-            case "watching_movie100_android": {
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_0:
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_20:
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_40:
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_60:
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_80:
+            case FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_100: {
                 kinesisInfo.aroId = aroInfo.aroId;
                 kinesisInfo.parentAroId = aroInfo.parentAroId;
                 kinesisInfo.aroName = aroInfo.aroName;
@@ -271,7 +272,7 @@ public abstract class COCOARActivity extends Activity {
         } else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // MediaProjectionManager exists only from API 21. On older devices projectionManager stays
         // null, and startRecorder returns before it is used there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             projectionManager = (MediaProjectionManager)getSystemService(MEDIA_PROJECTION_SERVICE);
         }
 
@@ -452,7 +453,7 @@ public abstract class COCOARActivity extends Activity {
     {
         // Key code 4 is KEYCODE_BACK. It is routed to onBackPressed, which quits Unity, instead of
         // being passed to Unity.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
@@ -577,7 +578,7 @@ public abstract class COCOARActivity extends Activity {
             // In both branches the screen is forced to portrait. When the listener reports
             // orientation 1, rendering starts at once. Otherwise the orientation notice and
             // rendering wait 500 ms.
-            if (scanOrientationEventListener.orientation == 1) {
+            if (scanOrientationEventListener.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 FARUnityPlayerUtils.setScreenOrientation("Portrait");
                 scanOrientationEventListener.notifyOrientationChanged();
                 // This reads aroInfo.magnification, so aroInfo must already hold the loaded ARO.
@@ -628,22 +629,22 @@ public abstract class COCOARActivity extends Activity {
 
         switch(logid) {
             case 5:
-                sendAdjustLog("watching_movie100_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_100);
                 break;
             case 4:
-                sendAdjustLog("watching_movie80_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_80);
                 break;
             case 3:
-                sendAdjustLog("watching_movie60_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_60);
                 break;
             case 2:
-                sendAdjustLog("watching_movie40_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_40);
                 break;
             case 1:
-                sendAdjustLog("watching_movie20_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_20);
                 break;
             case 0:
-                sendAdjustLog("aro_movie_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO_POSITION_0);
                 break;
         }
     }
@@ -683,7 +684,7 @@ public abstract class COCOARActivity extends Activity {
                 aroInfo = info;
                 onCOCOARGetAroSuccess(info);
                 // 外部リンク
-                if (TextUtils.equals(info.aroType, "9")) {
+                if (TextUtils.equals(info.aroType, FARConstants.ARO_WEB_LINK)) {
                     String linkAddress = info.linkAddress;
                     // Links on view.cloud-stamp.com with stanlly set to "1" are first checked by
                     // an asynchronous StanllyOpenTask. A failed check opens nothing.
@@ -696,7 +697,7 @@ public abstract class COCOARActivity extends Activity {
                                 try {
                                     FARUnityPlayerUtils.setScreenOrientation("Portrait");
                                     Intent intent = new Intent(COCOARActivity.this, WebViewActivity.class);
-                                    intent.putExtra("link_address", url);
+                                    intent.putExtra(FARConstants.LINK_ADDRESS, url);
                                     startActivity(intent);
                                     overridePendingTransition(0, 0);
                                 } catch (Exception e) {
@@ -719,10 +720,10 @@ public abstract class COCOARActivity extends Activity {
                             startActivity(intent);
                         } catch (Exception e) {
                         }
-                    } else if(TextUtils.equals("0", info.openLinkMode)) {
+                    } else if(TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, info.openLinkMode)) {
                         FARUnityPlayerUtils.setScreenOrientation("Portrait");
                         Intent intent = new Intent(mContext, WebViewActivity.class);
-                        intent.putExtra("link_address", linkAddress);
+                        intent.putExtra(FARConstants.LINK_ADDRESS, linkAddress);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }else {
@@ -736,7 +737,7 @@ public abstract class COCOARActivity extends Activity {
                 // These three steps run for every ARO type, including links. For downloadable
                 // types, startLoadAroTask has already sent aro_download_android first.
                 sendAccessLog(info);
-                sendAdjustLog("aro_content_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_CONTENT);
                 saveDeviceAro();
             }
 
@@ -772,7 +773,7 @@ public abstract class COCOARActivity extends Activity {
     {
         // Builds the user and ARO JSON and broadcasts them on the access-log action, which is
         // separate from the adjust log.
-        Intent intent = new Intent("com.dalvivo.cocoarsdk.COCOAR_ACCESS_LOG_ACTION");
+        Intent intent = new Intent(FARConstants.COCOAR_ACCESS_LOG_ACTION);
         UserInfo userInfo = UserInfo.getInstance();
         int age = 0;
         // birth must hold a plain year, since it is parsed as an int and subtracted from the
@@ -862,8 +863,8 @@ public abstract class COCOARActivity extends Activity {
         if (isOnPause) {
             return;
         }
-        if (TextUtils.equals(aroInfo.aroType, "1")
-            || TextUtils.equals(aroInfo.aroType, "5")) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)
+            || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
             // Text and sound AROs need no download when there is no link image. The callback is
             // called at once, and the early return skips aro_download_android.
             if (TextUtils.isEmpty(aroInfo.linkImage)) {
@@ -872,13 +873,13 @@ public abstract class COCOARActivity extends Activity {
             } else {
                 taskManager.addTask(new DownloadLinkImageTask(this, taskManager, aroInfo, loadModelCallback));
             }
-        } else if (TextUtils.equals(aroInfo.aroType, "6")
-            || TextUtils.equals(aroInfo.aroType, "3")
-            || TextUtils.equals(aroInfo.aroType, "7")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)
+            || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)
+            || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)) {
             taskManager.addTask(new Download3DAroTask(this, taskManager, aroInfo, loadModelCallback));
-        } else if (TextUtils.equals(aroInfo.aroType, "100")
-            || TextUtils.equals(aroInfo.aroType, "4")
-            || TextUtils.equals(aroInfo.aroType, "8")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)
+            || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)
+            || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)) {
             // Types 100, 4 and 8 use a single download when imageNames is empty, and a multi-image
             // download otherwise.
             if (TextUtils.isEmpty(aroInfo.imageNames)) {
@@ -888,7 +889,7 @@ public abstract class COCOARActivity extends Activity {
             }
         }
         // An aroType that matches none of the branches starts no task, but this log is still sent.
-        sendAdjustLog("aro_download_android");
+        sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_DOWNLOAD);
     }
 
     /**
@@ -900,7 +901,7 @@ public abstract class COCOARActivity extends Activity {
         public void onSuccess(AroInfo info) {
 
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
-            if (TextUtils.equals(aroInfo.aroType, "1")) {
+            if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)) {
                 // Text is shown 700 ms after the switch to portrait. It uses the orientation read
                 // when the delay runs out.
                 textLayout.postDelayed(new Runnable() {
@@ -909,7 +910,7 @@ public abstract class COCOARActivity extends Activity {
                         textLayout.show(aroInfo.displayText, scanOrientationEventListener.orientation);
                     }
                 }, 700);
-            } else if (TextUtils.equals(aroInfo.aroType, "5")) {
+            } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
                 soundLayout.show(aroInfo.aroURL, scanOrientationEventListener.orientation);
                 // Without a thumbnail URL the sound layout shows its image-less state. Otherwise a
                 // thumbnail task fills it in.
@@ -947,9 +948,9 @@ public abstract class COCOARActivity extends Activity {
         // An unknown orientation of -1 is saved as 1.
         SnapshotRecordOrientation = scanOrientationEventListener.orientation;
         if (SnapshotRecordOrientation == -1) {
-            SnapshotRecordOrientation = 1;
+            SnapshotRecordOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        final SaveSnapshotTask task = new SaveSnapshotTask(imagePath, TextUtils.equals(aroInfo.aroType, "1"),
+        final SaveSnapshotTask task = new SaveSnapshotTask(imagePath, TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT),
             snapshotDegree, textLayout, new TakeSnapshotCallback() {
             @Override
             public void onSuccess(String path) {
@@ -985,7 +986,7 @@ public abstract class COCOARActivity extends Activity {
         scanOrientationEventListener.disable();
         saveSnapshotCallback = callback;
         FARUnityPlayerUtils.takePhoto();
-        sendAdjustLog("take_pic_android");
+        sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_SNAPSHOT);
     }
 
     /**
@@ -1044,7 +1045,7 @@ public abstract class COCOARActivity extends Activity {
                         recordService.startRecord(recordDegree, videoCutHeight);
                     }
                 }, 200);
-                sendAdjustLog("take_movie_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_VIDEO);
             }
         }
     }
@@ -1100,7 +1101,7 @@ public abstract class COCOARActivity extends Activity {
                 aroInfo = info;
                 onCOCOARGetAroSuccess(aroInfo);
                 // 外部リンク
-                if (TextUtils.equals(aroInfo.aroType, "9")) {
+                if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)) {
                     String linkAddress = aroInfo.linkAddress;
                     if (TextUtils.equals(aroInfo.stanlly, "1") && linkAddress.contains("view.cloud-stamp.com")) {
 
@@ -1110,7 +1111,7 @@ public abstract class COCOARActivity extends Activity {
                                 try {
                                     FARUnityPlayerUtils.setScreenOrientation("Portrait");
                                     Intent intent = new Intent(COCOARActivity.this, WebViewActivity.class);
-                                    intent.putExtra("link_address", url);
+                                    intent.putExtra(FARConstants.LINK_ADDRESS, url);
                                     startActivity(intent);
                                     overridePendingTransition(0, 0);
                                 } catch (Exception e) {
@@ -1134,10 +1135,10 @@ public abstract class COCOARActivity extends Activity {
                             startActivity(intent);
                         } catch (Exception e) {
                         }
-                    } else if(TextUtils.equals("0", aroInfo.openLinkMode)) {
+                    } else if(TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, aroInfo.openLinkMode)) {
                         FARUnityPlayerUtils.setScreenOrientation("Portrait");
                         Intent intent = new Intent(mContext, WebViewActivity.class);
-                        intent.putExtra("link_address", linkAddress);
+                        intent.putExtra(FARConstants.LINK_ADDRESS, linkAddress);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                     }else if (!linkAddress.contains("view.cloud-stamp.com")) {
@@ -1148,7 +1149,7 @@ public abstract class COCOARActivity extends Activity {
                     startLoadAroTask(aroInfo);
                 }
                 sendAccessLog(aroInfo);
-                sendAdjustLog("aro_content_android");
+                sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_CONTENT);
                 saveDeviceAro();
             }
 

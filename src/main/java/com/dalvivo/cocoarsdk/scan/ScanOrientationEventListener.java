@@ -59,29 +59,29 @@ public class ScanOrientationEventListener extends OrientationEventListener  {
         // orientation.
         if( (degrees >= 0 && degrees < 20) || (degrees >= 340)){
         	//We think it's portrait
-        	if(1!=orientation){
-        		orientation = 1;
+        	if(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT!=orientation){
+        		orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         		notifyOrientationChanged();
         		lastChangedTimeMills = System.currentTimeMillis();
         	}
         }else if(degrees >= 160 && degrees < 200){
         	//upside down portrait
-        	if(9!=orientation){
-        		orientation = 9;
+        	if(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT!=orientation){
+        		orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         		notifyOrientationChanged();
         		lastChangedTimeMills = System.currentTimeMillis();
         	}
         }else if(degrees >= 70 && degrees < 110){
         	//landscape right
-        	if(8!=orientation){
-        		orientation = 8;
+        	if(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE!=orientation){
+        		orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         		notifyOrientationChanged();
         		lastChangedTimeMills = System.currentTimeMillis();
         	}
         }else if(degrees >= 250 && degrees < 290){
         	//landscape left
-        	if(0!=orientation){
-        		orientation = 0;
+        	if(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE!=orientation){
+        		orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         		notifyOrientationChanged();
         		lastChangedTimeMills = System.currentTimeMillis();
         	}

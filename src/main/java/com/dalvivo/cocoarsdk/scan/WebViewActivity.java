@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.scan.view.IOnScrollListner;
 import com.dalvivo.cocoarsdk.scan.view.ScrollWebView;
 import com.dalvivo.cocoarsdk.util.DialogUtil;
@@ -191,7 +192,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
     }
 
     private void initParams() {
-        link = getIntent().getStringExtra("link_address");
+        link = getIntent().getStringExtra(FARConstants.LINK_ADDRESS);
 
     }
 
@@ -293,7 +294,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case FARConstants.REQUEST_CODE_SHARE:
                 //whenever come back, share icon should be enable.
                 isShare = false;
                 break;

@@ -1,5 +1,6 @@
 package com.dalvivo.cocoarsdk.util;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -320,18 +321,18 @@ public class BitmapUtil {
 	/**
 	 * Unlisted values yield 0.
 	 */
-	public static int getRotatedDegreeFromOrientation(int exifOrieation) {
-		switch (exifOrieation) {
-			case 0:{
+	public static int getRotatedDegreeFromOrientation(int screenOrientation) {
+		switch (screenOrientation) {
+			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:{
 				return -90;
 			}
-			case 1:{
+			case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:{
 				return 0;
 			}
-			case 8:{
+			case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:{
 				return 90;
 			}
-			case 9:{
+			case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:{
 				return 180;
 			}
 		}

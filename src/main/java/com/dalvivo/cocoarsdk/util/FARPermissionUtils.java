@@ -74,7 +74,7 @@ public class FARPermissionUtils {
 
         // The runtime permission check applies only on API 23+ with target 23+. Otherwise only
         // opening the camera shows whether access works.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVerion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVerion >= Build.VERSION_CODES.M) {
             // use official api
             int mPermission = context
                     .checkSelfPermission(Manifest.permission.CAMERA);

@@ -2,13 +2,14 @@ package com.dalvivo.cocoarsdk.util;
 
 import android.text.TextUtils;
 
+import com.dalvivo.cocoarsdk.constants.FARConstants;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 public class TimeUtil {
-    private static final String DATE_FORMAT_FULL_SECOND = "yyyy/MM/dd HH:mm:ss";
     public static String getCurrentTime(String strFormat) {
         //定义年月日
         long time = System.currentTimeMillis();
@@ -191,7 +192,7 @@ public class TimeUtil {
     public static String getTimeFormat(String datetime) {
         // Only strings at least as long as yyyy/MM/dd HH:mm:ss (19 chars) lose the text after the
         // last dot. Shorter strings come back unchanged.
-        int num = DATE_FORMAT_FULL_SECOND.length();
+        int num = FARConstants.YMDHMS.length();
         int date_len = datetime.length();
         if (date_len >= num) {
             int dotIndex = datetime.lastIndexOf(".");
@@ -205,7 +206,7 @@ public class TimeUtil {
     }
 
     public static String getTimeExceptSec(String datetime) {
-        int num = DATE_FORMAT_FULL_SECOND.length();
+        int num = FARConstants.YMDHMS.length();
         int date_len = datetime.length();
         // Strings of 19 or more chars lose everything from the last colon on, which drops the
         // seconds field.

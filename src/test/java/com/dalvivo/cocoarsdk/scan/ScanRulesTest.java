@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Looper;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.entity.UserInfo;
 import com.dalvivo.cocoarsdk.scan.task.callback.TakeSnapshotCallback;
@@ -138,7 +139,7 @@ public class ScanRulesTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity.aroInfo = new AroInfo();
-        activity.aroInfo.aroType = "4";
+        activity.aroInfo.aroType = FARConstants.ARO_IMAGE;
         final List<String> saved = new ArrayList<>();
         activity.takeSnapshot(new TakeSnapshotCallback() {
             @Override public void onSuccess(String path) { saved.add(path); }

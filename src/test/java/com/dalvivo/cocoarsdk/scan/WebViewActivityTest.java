@@ -19,6 +19,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.scan.view.ScrollWebView;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class WebViewActivityTest {
 
     private ActivityController<WebViewActivity> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("link_address", PAGE_A);
+                .putExtra(FARConstants.LINK_ADDRESS, PAGE_A);
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
     }
 
@@ -114,7 +115,7 @@ public class WebViewActivityTest {
         WebView webView = activity.findViewById(R.id.webview);
         activity.findViewById(R.id.btn_share_webview).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, chooser.requestCode);
+        assertEquals(FARConstants.REQUEST_CODE_SHARE, chooser.requestCode);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(PAGE_A, send.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -124,7 +125,7 @@ public class WebViewActivityTest {
         assertFalse(shadowOf(webView).wasDestroyCalled());
         // The share button works again.
         activity.findViewById(R.id.btn_share_webview).performClick();
-        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(FARConstants.REQUEST_CODE_SHARE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         controller.pause().stop().destroy();
         assertTrue(shadowOf(webView).wasDestroyCalled());

@@ -62,7 +62,7 @@ class COCOARAccessLogReceiver extends BroadcastReceiver {
         }
         String logStr = "";
         Log.e("dev_aro",aroId+" : "+aroInfo.optString("markerId"));
-        SharedPreferences sp = context.getSharedPreferences("COCOARSDK", 0);
+        SharedPreferences sp = context.getSharedPreferences("COCOARSDK", Context.MODE_PRIVATE);
         String deviceID = sp.getString("KEY_DEVICE_ID", "");
         String appName = sp.getString("appNameForLog", "arsdksample");
         PackageManager pm = context.getPackageManager();

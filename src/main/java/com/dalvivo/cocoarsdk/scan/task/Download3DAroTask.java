@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
@@ -125,7 +126,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         // Type "3" rewrites the URL in place: ".../model.zip" becomes ".../model_android.zip". The
         // shared AroInfo keeps the new URL. A URL without ".zip" after its first character is left
         // as is.
-        if(aroInfo.aroType.equals("3")) {
+        if(aroInfo.aroType.equals(FARConstants.ARO_DYNAMIC_3D)) {
             int index = aroInfo.aroURL.lastIndexOf(".zip");
             if (index > 0) {
                 aroInfo.aroURL = aroInfo.aroURL.substring(0, index) + "_android.zip";
@@ -231,7 +232,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
             FARUnityPlayerUtils.onLoadObj(unzipFilePath + File.separator + objName);
         }else if(!TextUtils.isEmpty(unityName)) {
             String loadPath = unzipFilePath + File.separator + unityName;
-            if(TextUtils.equals(aroInfo.aroType, "7")){
+            if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)){
                 FARUnityPlayerUtils.onLoadHvr3D(loadPath);
                 Log.e("dev_assets", loadPath);
             }else {

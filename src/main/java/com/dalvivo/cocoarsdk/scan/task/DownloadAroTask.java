@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
 import com.dalvivo.cocoarsdk.scan.task.callback.HttpCallback;
@@ -84,10 +85,10 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         if(!res){
             FileUtil.deleteFile(aroFilePath);
             // ar100类型资源，下载失败时不删除整个文件夹
-            if (!TextUtils.equals(aroInfo.aroType, "100")) {
+            if (!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)) {
                 FileUtil.deleteFile(AppFileUtil.getAroFoldPath(aroInfo.aroId));
             }
-        } else if (TextUtils.equals(aroInfo.aroType, "4")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)) {
             // Runs for cached files too, because downloadAro returns before its own scaling when
             // the file already exists.
             getScalBitmap(aroFilePath);
@@ -101,7 +102,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             }
         }
         // Only types "100" and "8" fetch a thumbnail.
-        if(TextUtils.equals(aroInfo.aroType, "100") || TextUtils.equals(aroInfo.aroType, "8")){
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)){
             if(!downloadThumnail()){
                 FileUtil.deleteFile(thumnailPath);
                 FileUtil.deleteFile(thumnailDownloadPath);
@@ -138,7 +139,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
     private void onDownloadSucceed() {
         // A type "100" file must not be audio before Unity loads it. Otherwise it fails with 5008
         // and onSuccess below does not run.
-        if(TextUtils.equals(aroInfo.aroType, "100")){
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)){
             String filePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
             if(LoadVideo(filePath)) {
                 FARUnityPlayerUtils.onLoadVideo(filePath, aroInfo.isTransparent, aroInfo.videoLoop);
@@ -147,13 +148,13 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
                 onDownloadFailed();
                 return;
             }
-        }else if(TextUtils.equals(aroInfo.aroType, "4")){
+        }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)){
             if(!TextUtils.isEmpty(aroInfo.imageNames)){
                 FARUnityPlayerUtils.onLoadMultipleImage(AppFileUtil.getAroFoldPath(aroInfo.aroId), aroInfo.imageNames);
             }else {
                 FARUnityPlayerUtils.onLoadPicture(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL));
             }
-        }else if(TextUtils.equals(aroInfo.aroType, "8")){
+        }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)){
             FARUnityPlayerUtils.onLoadGif(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL));
         }
         aroInfoHttpCallback.onSuccess(aroInfo);
@@ -241,7 +242,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             errorCode = aroFileDownloader.errCode;
             return false;
         }
-        if(TextUtils.equals(aroInfo.aroType, "4")){
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)){
             getScalBitmap(aroFilePath);
         }
         // getScalBitmap sets 5008 for a file that is no image.

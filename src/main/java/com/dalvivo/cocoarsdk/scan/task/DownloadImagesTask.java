@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
 import com.dalvivo.cocoarsdk.scan.task.callback.HttpCallback;
@@ -132,15 +133,15 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
      * 下载成功
      */
     private void onDownloadSucceed() {
-        if (TextUtils.equals(aroInfo.aroType, "100")) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)) {
             FARUnityPlayerUtils.onLoadVideo(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL),aroInfo.isTransparent,aroInfo.videoLoop);
-        } else if (TextUtils.equals(aroInfo.aroType, "4")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)) {
             if(!TextUtils.isEmpty(aroInfo.imageNames)){
                 FARUnityPlayerUtils.onLoadMultipleImage(AppFileUtil.getAroFoldPath(aroInfo.aroId), aroInfo.imageNames);
             }else {
                 FARUnityPlayerUtils.onLoadPicture(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL));
             }
-        } else if (TextUtils.equals(aroInfo.aroType, "8")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)) {
             FARUnityPlayerUtils.onLoadGif(AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL));
         }
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.json.AroJson;
 import com.dalvivo.cocoarsdk.scan.task.callback.HttpCallback;
@@ -81,28 +82,28 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 
 		// Only types 100, 4, 6, 5, 1, 9, 3, 8 and 7 are accepted; any other type, including null,
 		// fails with 4002.
-		if(!TextUtils.equals(aroInfo.aroType, "100")&&
-				!TextUtils.equals(aroInfo.aroType, "4")&&
-				!TextUtils.equals(aroInfo.aroType, "6")&&
-				!TextUtils.equals(aroInfo.aroType, "5")&&
-				!TextUtils.equals(aroInfo.aroType, "1")&&
-				!TextUtils.equals(aroInfo.aroType, "9")&&
-				!TextUtils.equals(aroInfo.aroType, "3")&&
-				!TextUtils.equals(aroInfo.aroType, "8")&&
-				!TextUtils.equals(aroInfo.aroType, "7")){
+		if(!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)){
 			status = 4002;
 			return  false;
 		}
 
 		// The if-body is empty on purpose. Since && binds tighter than ||, the else runs only for
 		// types 100, 4, 8, 6, 5, 3 and 7 with an empty aroURL. Types 1 and 9 need no URL.
-		if(!TextUtils.equals(aroInfo.aroType, "100")&&
-				!TextUtils.equals(aroInfo.aroType, "4")&&
-				!TextUtils.equals(aroInfo.aroType, "8")&&
-				!TextUtils.equals(aroInfo.aroType, "6")&&
-				!TextUtils.equals(aroInfo.aroType, "5")&&
-				!TextUtils.equals(aroInfo.aroType, "3")&&
-				!TextUtils.equals(aroInfo.aroType, "7")||
+		if(!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)||
 				!TextUtils.isEmpty(aroInfo.aroURL)){
 		}else{
 			status = 4002;
@@ -110,17 +111,17 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 		}
 
 		// type 9 link的情况，地址没有值时不进行AR显示
-		if(TextUtils.equals(aroInfo.aroType, "9")&& TextUtils.isEmpty(aroInfo.linkAddress)){
+		if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)&& TextUtils.isEmpty(aroInfo.linkAddress)){
 			status = 4002;
 			return  false;
 		}
 
 		aroInfo.markerId = markerId;
         // Only types 5, 1 and 9 get lastPlayTime, stamped with the device's local clock.
-        if(TextUtils.equals(aroInfo.aroType, "5")||
-                TextUtils.equals(aroInfo.aroType, "1")||
-                TextUtils.equals(aroInfo.aroType, "9")){
-			aroInfo.lastPlayTime = TimeUtil.getCurrentTime("yyyy/MM/dd HH:mm:ss");
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)||
+                TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)||
+                TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)){
+			aroInfo.lastPlayTime = TimeUtil.getCurrentTime(FARConstants.YMDHMS);
 		}
         // A cancel during the request becomes 4005, but onPostExecute returns early while isCancel
         // is set, so the callback never sees it.

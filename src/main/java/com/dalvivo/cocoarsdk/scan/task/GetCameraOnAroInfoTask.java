@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.json.AroJson;
@@ -72,27 +73,27 @@ public class GetCameraOnAroInfoTask extends AsyncTask<Void, Integer, Boolean> im
         aroInfo.markerId = markerId;
 
 		// Accepted types are 100, 4, 6, 5, 1, 9, 8 and 7; type 3 is rejected by this task.
-		if(!TextUtils.equals(aroInfo.aroType, "100")&&
-				!TextUtils.equals(aroInfo.aroType, "4")&&
-				!TextUtils.equals(aroInfo.aroType, "6")&&
-				!TextUtils.equals(aroInfo.aroType, "5")&&
-				!TextUtils.equals(aroInfo.aroType, "1")&&
-				!TextUtils.equals(aroInfo.aroType, "9")&&
-				!TextUtils.equals(aroInfo.aroType, "8")&&
-				!TextUtils.equals(aroInfo.aroType, "7")){
+		if(!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)){
 			status = 4002;
 			return  false;
 		}
 
 		// Types in this list need a non-empty aroURL. "ARO_LINK" is compared as a literal string,
 		// so types 1 and 9 pass without a URL.
-		if(!TextUtils.equals(aroInfo.aroType, "100")&&
-				!TextUtils.equals(aroInfo.aroType, "4")&&
-				!TextUtils.equals(aroInfo.aroType, "8")&&
-				!TextUtils.equals(aroInfo.aroType, "6")&&
-				!TextUtils.equals(aroInfo.aroType, "5")&&
+		if(!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)&&
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)&&
 				!TextUtils.equals(aroInfo.aroType, "ARO_LINK")&&
-				!TextUtils.equals(aroInfo.aroType, "7")||
+				!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)||
 				!TextUtils.isEmpty(aroInfo.aroURL)){
 		}else{
 			status = 4002;

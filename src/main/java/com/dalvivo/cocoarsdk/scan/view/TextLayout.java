@@ -30,7 +30,7 @@ public class TextLayout extends RelativeLayout {
     /**
      * -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which showView() treats as portrait.
      */
-    private int orientation = -1;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public ScrollView scrollView;
     public TextView textView;
     private Context context;
@@ -183,7 +183,7 @@ public class TextLayout extends RelativeLayout {
 
                 // removeOnGlobalLayoutListener exists from API 16. Older versions only have the
                 // removeGlobalOnLayoutListener name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
