@@ -96,7 +96,7 @@ public class ArContentTest {
 
     @Test
     public void a3dModelShowsOnlyOnceUnityReportsItLoaded() throws Exception {
-        COCOARActivity.isLoadName = "Static3D(Clone)"; // left by an earlier model in this run
+        COCOARActivity.loadedModelName = "Static3D(Clone)"; // left by an earlier model in this run
         UnityPlayer.clearSentMessages();
         find(ar, "A1005", "M1005");
         String obj = aro + "/model_android/model.obj";

@@ -77,7 +77,7 @@ public abstract class COCOARActivity extends Activity {
     private static final String CAMERA_FRONT = "0";
     private static final String CAMERA_BACK = "1";
     private static WeakReference<Activity> arActivityRef;
-    public static String isLoadName = "";
+    public static String loadedModelName = "";
 
     public static int bottom_bar_color = Color.argb(0xff, 0x51, 0x51, 0x51);
 
@@ -573,7 +573,7 @@ public abstract class COCOARActivity extends Activity {
     }
 
     public void onUnityLoadFinished(String completeStatus, String loadName) {
-        isLoadName = loadName;
+        loadedModelName = loadName;
         if ("success".equals(completeStatus)) {
             // In both branches the screen is forced to portrait. When the listener reports
             // orientation 1, rendering starts at once. Otherwise the orientation notice and
@@ -840,10 +840,10 @@ public abstract class COCOARActivity extends Activity {
             -1);
         webLinkDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // The back key closes the dialog without calling onCOCOARExternalLinkAroClicked.
                 // Only Yes and No report a choice.
-                if(i == KeyEvent.KEYCODE_BACK) {
+                if(keyCode == KeyEvent.KEYCODE_BACK) {
                     if(webLinkDialog != null) webLinkDialog.dismiss();
                     return true;
                 }
@@ -1036,7 +1036,7 @@ public abstract class COCOARActivity extends Activity {
         if (requestCode == RECORD_REQUEST_CODE && resultCode == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-                recordService.setMediaProject(mediaProjection);
+                recordService.setMediaProjection(mediaProjection);
                 recordService.setRecordCallBack(recordCallBack);
                 // Recording starts 200 ms after the projection is handed to the service.
                 textLayout.postDelayed(new Runnable() {

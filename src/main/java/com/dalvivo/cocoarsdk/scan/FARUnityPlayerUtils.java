@@ -28,13 +28,13 @@ public class FARUnityPlayerUtils {
                               UnityPlayer.UnitySendMessage("MessageCenter", "takePhoto", "");
               }
 
-              public static void onLoadMultipleImage(String urlList,String animaiton_id){
-                              // The payload is urlList, then '#', then the id. For example, list L
-                              // and id 7 give "L#7".
+              public static void onLoadMultipleImage(String aroFolderPath,String imageNames){
+                              // The payload is aroFolderPath, then '#', then imageNames. For example,
+                              // folder F and names "a.png,b.png" give "F#a.png,b.png".
                               StringBuffer sBuffer = new StringBuffer();
-                              sBuffer.append(urlList);
+                              sBuffer.append(aroFolderPath);
                               sBuffer.append("#");
-                              sBuffer.append(animaiton_id);
+                              sBuffer.append(imageNames);
                               UnityPlayer.UnitySendMessage("MessageCenter", "onLoadMultipleImages", sBuffer.toString());
               }
 
@@ -46,11 +46,11 @@ public class FARUnityPlayerUtils {
                               UnityPlayer.UnitySendMessage("MessageCenter", "onLoadGif", param);
               }
 
-              public static void onLoadVideo(String param,int animator1,int animator2){
+              public static void onLoadVideo(String videoPath,int isTransparent,int videoLoop){
             	  StringBuffer sBuffer = new StringBuffer();
             	  // The three values are appended with no separator. For example, ("v", 1, 2)
             	  // sends "v12".
-            	  sBuffer.append(param).append(animator1).append(animator2);
+            	  sBuffer.append(videoPath).append(isTransparent).append(videoLoop);
                               UnityPlayer.UnitySendMessage("MessageCenter", "onLoadVideo", sBuffer.toString());
               }
 

@@ -19,7 +19,7 @@ import com.dalvivo.cocoarsdk.util.TimeUtil;
 import java.io.IOException;
 
 /**
- * This is a bound service that callers reach through RecordBinder. setMediaProject and setConfig
+ * This is a bound service that callers reach through RecordBinder. setMediaProjection and setConfig
  * must be called before startRecord.
  */
 public class RecordService extends Service {
@@ -55,8 +55,8 @@ public class RecordService extends Service {
         mediaRecorder.release();
     }
 
-    public void setMediaProject(MediaProjection project) {
-        mediaProjection = project;
+    public void setMediaProjection(MediaProjection projection) {
+        mediaProjection = projection;
     }
 
     public boolean isRecording() {
@@ -82,7 +82,7 @@ public class RecordService extends Service {
         recordFilePath = COCOARSDK.getRecordVideoPath() + "/" + recordeFileName;
     }
 
-    public void startRecord(float projection, int statusBarHeight) {
+    public void startRecord(float degree, int statusBarHeight) {
         // This does nothing when there is no projection or a recording is already running.
         if (mediaProjection == null || isRecording) {
             return;
@@ -91,7 +91,7 @@ public class RecordService extends Service {
         // and the recorder must be prepared before the virtual display draws into its surface, so
         // a recorder that could not be prepared starts nothing.
         setVideoName();
-        if (!initRecorder(projection, statusBarHeight)) {
+        if (!initRecorder(degree, statusBarHeight)) {
             return;
         }
         createVirtualDisplay();
@@ -132,7 +132,7 @@ public class RecordService extends Service {
                 null);
     }
 
-    @SuppressLint("InlinedApi")private boolean initRecorder(float projection,int statusBarHeight) {
+    @SuppressLint("InlinedApi")private boolean initRecorder(float degree,int statusBarHeight) {
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -160,11 +160,11 @@ public class RecordService extends Service {
         mediaRecorder.setMaxDuration(maxDurationInMs);
         // The float comparisons are exact, so only 90, -90 and 180 map to a rotation. Any other
         // value, including 89.9, gives 0.
-        if (90.0F == projection) {
+        if (90.0F == degree) {
             mediaRecorder.setOrientationHint(270);
-        } else if (-90.0F == projection) {
+        } else if (-90.0F == degree) {
             mediaRecorder.setOrientationHint(90);
-        } else if (180.0F == projection) {
+        } else if (180.0F == degree) {
             mediaRecorder.setOrientationHint(180);
         } else {
             mediaRecorder.setOrientationHint(0);

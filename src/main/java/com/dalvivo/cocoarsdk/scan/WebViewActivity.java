@@ -357,8 +357,8 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
     }
 
     @Override
-    public void onScrollChanged(int l, int t) {
-        if (l > 0 && t > 0) {
+    public void onScrollChanged(int newTop, int oldTop) {
+        if (newTop > 0 && oldTop > 0) {
             if (webView.getContentHeight() * webView.getScale()
                     - (webView.getMeasuredHeight() + webView.getScrollY()) <= 0) {
                 // 下の操作パネルを非表示にする
@@ -366,7 +366,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
                     hideBottomBar();
                 }
             } else {
-                int deltaY = l - t;
+                int deltaY = newTop - oldTop;
                 // ユーザが上方向に大きくスクロールした場合は下の操作パネルを非表示にする
                 if (deltaY > scaledTouchSlop) {
                     if (bottomBar != null && bottomBar.getVisibility() == View.VISIBLE) {

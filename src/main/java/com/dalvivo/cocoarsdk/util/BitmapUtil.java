@@ -144,11 +144,11 @@ public class BitmapUtil {
 
 		// Works on a mutable ARGB_8888 copy, which is freed afterwards. The input bitmap is not
 		// recycled.
-		Bitmap orignal_aro_bmp2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		bitmap = Bitmap.createBitmap(orignal_aro_bmp2, 0, 0,
-				orignal_aro_bmp2.getWidth(), orignal_aro_bmp2.getHeight(),
+		Bitmap mutableCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		bitmap = Bitmap.createBitmap(mutableCopy, 0, 0,
+				mutableCopy.getWidth(), mutableCopy.getHeight(),
 				matrix, true);
-		free(orignal_aro_bmp2);
+		free(mutableCopy);
 		
 		return bitmap;
 	}
@@ -193,11 +193,11 @@ public class BitmapUtil {
 		// A y scale of -1 flips the image top to bottom.
 		matrix.postScale(1, -1);
 
-		Bitmap orignal_aro_bmp2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		bitmap = Bitmap.createBitmap(orignal_aro_bmp2, 0, 0,
-				orignal_aro_bmp2.getWidth(), orignal_aro_bmp2.getHeight(),
+		Bitmap mutableCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		bitmap = Bitmap.createBitmap(mutableCopy, 0, 0,
+				mutableCopy.getWidth(), mutableCopy.getHeight(),
 				matrix, true);
-		BitmapUtil.free(orignal_aro_bmp2);
+		BitmapUtil.free(mutableCopy);
 
 		return bitmap;
 	}

@@ -49,11 +49,11 @@ public class DialogUtil {
     /**
      * Two-button dialog whose body is the given view, such as a picker.
      */
-    public static Dialog createRandomDialog(Context context, String title, String positiveBtnName,
-                                            String negativeBtnName,
-                                            OnClickListener positiveBtnListener,
-                                            OnClickListener negativeBtnListener, View view,
-                                            int iconId) {
+    public static Dialog createViewDialog(Context context, String title, String positiveBtnName,
+                                          String negativeBtnName,
+                                          OnClickListener positiveBtnListener,
+                                          OnClickListener negativeBtnListener, View view,
+                                          int iconId) {
         return builder(context, title, iconId).setView(view)
                 .setPositiveButton(positiveBtnName, positiveBtnListener)
                 .setNegativeButton(negativeBtnName, negativeBtnListener).create();

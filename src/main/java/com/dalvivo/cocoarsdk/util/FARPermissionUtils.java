@@ -94,7 +94,7 @@ public class FARPermissionUtils {
                 Camera.Parameters parameters = camera.getParameters();
                 camera.setParameters(parameters);
                 result = true;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 result = false;
             }
             // The camera is released on both success and failure so other code can open it.

@@ -296,7 +296,7 @@ public class MobileUserInfoFirstTimeActivity extends BaseActivity {
 			text.setInputType(EditorInfo.TYPE_NULL);
 		}
 		
-		dialog = DialogUtil.createRandomDialog(MobileUserInfoFirstTimeActivity.this,
+		dialog = DialogUtil.createViewDialog(MobileUserInfoFirstTimeActivity.this,
 				getString(R.string.user_info_set_year),
 				getString(R.string.ok), getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {

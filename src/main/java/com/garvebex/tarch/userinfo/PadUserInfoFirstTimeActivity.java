@@ -303,7 +303,7 @@ public class PadUserInfoFirstTimeActivity extends BaseActivity {
 
 
         //show select year dialog
-        dialog = DialogUtil.createRandomDialog(this, getString(R.string.user_info_set_year), getString(R.string.ok),
+        dialog = DialogUtil.createViewDialog(this, getString(R.string.user_info_set_year), getString(R.string.ok),
                 getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -227,7 +227,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
                 break;
             }
         }
-        COCOARActivity.isLoadName = "";
+        COCOARActivity.loadedModelName = "";
         if(!TextUtils.isEmpty(objName)){
             FARUnityPlayerUtils.onLoadObj(unzipFilePath + File.separator + objName);
         }else if(!TextUtils.isEmpty(unityName)) {
@@ -244,7 +244,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         }
         // wait for Unity to report the loaded model
         int loadFailCount = 0;
-        // Polls every 200 ms until Unity sets COCOARActivity.isLoadName to a loaded-model name.
+        // Polls every 200 ms until Unity sets COCOARActivity.loadedModelName to a loaded-model name.
         // After 301 tries, about 60 s, it fails with 5007. A cancel ends the wait at the next
         // pass.
         do{
@@ -254,7 +254,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
             }catch (InterruptedException e){
                 e.printStackTrace();
             }
-            if(COCOARActivity.isLoadName.contains("Static3D")||COCOARActivity.isLoadName.contains("Dynamic3D")||COCOARActivity.isLoadName.contains("Hvr3D(Clone)")){
+            if(COCOARActivity.loadedModelName.contains("Static3D")||COCOARActivity.loadedModelName.contains("Dynamic3D")||COCOARActivity.loadedModelName.contains("Hvr3D(Clone)")){
                 aroDownloadProgress = PROGRESS_MAX;
                 updateAroProgress();
                 FileUtil.deleteFold(aroFilePath);

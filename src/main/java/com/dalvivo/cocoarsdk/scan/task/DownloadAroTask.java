@@ -141,7 +141,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         // and onSuccess below does not run.
         if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)){
             String filePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
-            if(LoadVideo(filePath)) {
+            if(isNotAudio(filePath)) {
                 FARUnityPlayerUtils.onLoadVideo(filePath, aroInfo.isTransparent, aroInfo.videoLoop);
             }else{
                 errorCode = 5008;
@@ -335,14 +335,14 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
      * True only when the MIME major type is not "audio". A missing MIME type, one without "/", or
      * any retriever failure lands in the catch and gives false.
      */
-    private boolean LoadVideo(String filePathNambe) {
+    private boolean isNotAudio(String filePath) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePathNambe);
-            String mineType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);//获取MIME类型
+            retriever.setDataSource(filePath);
+            String mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);//获取MIME类型
             retriever.release();
 
-            String[] type = mineType.split("/");
+            String[] type = mimeType.split("/");
             Log.e("dev_type[0] ", type[0] + "//");
             Log.e("dev_type[1] ", type[1] + "//");
             return !type[0].equals("audio");

@@ -49,7 +49,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
      * both stages.
      */
     private final float DOWNLOAD_ARO_PERCENT = 0.9f;
-    private final float DOWNLOAD_THUMNAIL_PERCENT = 0.1f;
+    private final float DOWNLOAD_LINK_IMAGE_PERCENT = 0.1f;
 
     private FileDownloader aroFileDownloader;
 
@@ -181,7 +181,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
             public void updateProgress(float progress) {
                 // Maps the link image onto the last 10 points. For example, progress 0.5 gives 5 +
                 // 90 = 95.
-                publishProgress((int) (progress * PROGRESS_MAX * DOWNLOAD_THUMNAIL_PERCENT) + (int) (PROGRESS_MAX*DOWNLOAD_ARO_PERCENT));
+                publishProgress((int) (progress * PROGRESS_MAX * DOWNLOAD_LINK_IMAGE_PERCENT) + (int) (PROGRESS_MAX*DOWNLOAD_ARO_PERCENT));
             }
         };
         if (!linkImageDownloader.download(aroInfo.linkImage, linkImagePath)) {
@@ -197,14 +197,14 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
         List<String> imageStr = Arrays.asList(aroInfo.imageNames.split(","));
         // Keeps aroURL up to and including its last "/". For example, "h/a/b.png" gives "h/a/".
         // With no "/", the base is empty.
-        String aroBaseCoByaroBaseComURL = aroInfo.aroURL.substring(0, aroInfo.aroURL.lastIndexOf("/") + 1);
+        String aroBaseUrl = aroInfo.aroURL.substring(0, aroInfo.aroURL.lastIndexOf("/") + 1);
         final int imageNum=imageStr.size();
         if(!FileUtil.isExists(aroFoldPath)){
             FileUtil.createFold(aroFoldPath);
         }
         int width =0,height =0;
         for ( int i = 0; i< imageNum; i++){
-            String downLoadUrl = aroBaseCoByaroBaseComURL+imageStr.get(i);
+            String downLoadUrl = aroBaseUrl+imageStr.get(i);
             aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId,downLoadUrl);
             // A file already on disk is counted as done and not downloaded again. With 3 images,
             // finishing i=0 reports 30.
@@ -254,14 +254,14 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
                         // Each later image is scaled to the first image's size and drawn onto a
                         // transparent canvas of that size. The result overwrites the downloaded
                         // file as PNG.
-                        Bitmap newbitb = Bitmap.createBitmap(width,height ,
+                        Bitmap blankBitmap = Bitmap.createBitmap(width,height ,
                                 Bitmap.Config.ARGB_8888);
-                        Bitmap scaledDst = BitmapUtil.getScaledBitmapByScreen(dst,newbitb.getWidth(),newbitb.getHeight());
-                        Bitmap mergedBitmap = BitmapUtil.getAddBitmap(newbitb,scaledDst);
+                        Bitmap scaledDst = BitmapUtil.getScaledBitmapByScreen(dst,blankBitmap.getWidth(),blankBitmap.getHeight());
+                        Bitmap mergedBitmap = BitmapUtil.getAddBitmap(blankBitmap,scaledDst);
                         BitmapUtil.savePngImage(aroFilePath,mergedBitmap);
                         BitmapUtil.free(dst);
                         BitmapUtil.free(scaledDst);
-                        BitmapUtil.free(newbitb);
+                        BitmapUtil.free(blankBitmap);
                         BitmapUtil.free(mergedBitmap);
                     }else{
                         // An undecodable image stops the loop with 5008.
@@ -361,9 +361,9 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
             }
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX,scaleX);
-            Bitmap newbm = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(), dst.getHeight(), matrix, true);
-            BitmapUtil.savePngImage(path,newbm);
-            BitmapUtil.free(newbm);
+            Bitmap scaledBitmap = Bitmap.createBitmap(dst, 0, 0, dst.getWidth(), dst.getHeight(), matrix, true);
+            BitmapUtil.savePngImage(path,scaledBitmap);
+            BitmapUtil.free(scaledBitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally{

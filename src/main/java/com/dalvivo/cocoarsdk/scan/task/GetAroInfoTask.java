@@ -199,13 +199,13 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		boolean b = false;
+		boolean limitReached = false;
 		if (jsonObject != null) {
 			String resultCode = jsonObject.optString("result_code");
 			if (TextUtils.equals(resultCode, "302")) {
-				b = true;
+				limitReached = true;
 			}
 		}
-		return b;
+		return limitReached;
 	}
 }

@@ -40,10 +40,10 @@ public class GetServerTimeTask extends AsyncTask<Void, Void, Void> {
 				long serverCurrentTimeMS = date.getTime();
 				long localCurrentTimeMS = new Date().getTime();
 				// 计算时间差值
-				long time1 = localCurrentTimeMS - serverCurrentTimeMS;
-				UserInfo.getInstance().setTimeDifference(time1);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				long timeDifference = localCurrentTimeMS - serverCurrentTimeMS;
+				UserInfo.getInstance().setTimeDifference(timeDifference);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return null;

@@ -109,11 +109,11 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean>{
     }
 
     @Override
-    protected void onPostExecute(Boolean pluralTarget) {
-        super.onPostExecute(pluralTarget);
+    protected void onPostExecute(Boolean noOptions) {
+        super.onPostExecute(noOptions);
         int result;
         // True here means no options: only the target's own GPS rule is applied.
-        if (pluralTarget) {
+        if (noOptions) {
             result = gpsResult(webGPS, llr);
             switch (result) {
                 case OK:

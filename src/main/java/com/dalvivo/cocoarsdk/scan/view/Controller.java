@@ -119,7 +119,7 @@ public class Controller extends RelativeLayout{
 
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				callbacks.OnError();
 				// Returning true marks the error handled, so the completion listener is not called
 				// for it.

@@ -300,7 +300,7 @@ public class UserInfoActivity extends BaseActivity implements BottomBar.OnBotton
             EditText inputText = (EditText) yearSelect.getChildAt(0);
             inputText.setInputType(InputType.TYPE_NULL);
         }
-        dialog = DialogUtil.createRandomDialog(
+        dialog = DialogUtil.createViewDialog(
                 this,
                 getString(R.string.user_info_set_year),
                 getString(R.string.ok),

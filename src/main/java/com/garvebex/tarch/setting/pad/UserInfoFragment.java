@@ -254,7 +254,7 @@ public class UserInfoFragment extends Fragment {
         // Without wrapping, the not-selected entry and the current year do not sit next to each
         // other on the wheel.
         yearSelect.setWrapSelectorWheel(false);
-        dialog = DialogUtil.createRandomDialog(activity, getString(R.string.user_info_set_year), getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog = DialogUtil.createViewDialog(activity, getString(R.string.user_info_set_year), getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (UserInfoFragment.this.dialog != null) {

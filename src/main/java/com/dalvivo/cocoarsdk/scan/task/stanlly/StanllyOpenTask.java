@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class StanllyOpenTask extends AsyncTask<Void, Void, String>{
     public String linkAddress;
     private checkCallBack callBack;
-    private String getStanllyJsonUrl;
+    private String tokenUrl;
     private StanllyJsonLoader stanllyJsonLoader;
     private String end_user_uuid;
     public StanllyOpenTask(String linkAddress, checkCallBack callBack){
@@ -28,13 +28,13 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String>{
         super.onPreExecute();
 
         stanllyJsonLoader = new StanllyJsonLoader();
-        getStanllyJsonUrl = "https://api.provider.example/api/getToken";
+        tokenUrl = "https://api.provider.example/api/getToken";
     }
 
     @Override
     protected String doInBackground(Void... params){
 
-            String jsonString = stanllyJsonLoader.getJasonString(getStanllyJsonUrl);
+            String jsonString = stanllyJsonLoader.getJasonString(tokenUrl);
             String token = "";
             end_user_uuid =  COCOARSDK.getEnd_user_uuid();
 
@@ -65,10 +65,10 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String>{
 
         // linkAddress must contain '?'; the text between the first and any second '?' becomes the
         // stamp_url segment, e.g. "a?b=1" gives "b=1".
-        String ECURL = "https://api.provider.example/api/getStamp/token/" + token + "/stamp_url/" + linkAddress.split("\\?")[1];
+        String stampUrl = "https://api.provider.example/api/getStamp/token/" + token + "/stamp_url/" + linkAddress.split("\\?")[1];
         if(!TextUtils.isEmpty(end_user_uuid))
-            ECURL += "?end_user_uuid=" + end_user_uuid;
-        callBack.onSuccess(ECURL);
+            stampUrl += "?end_user_uuid=" + end_user_uuid;
+        callBack.onSuccess(stampUrl);
     }
 
     @Override
