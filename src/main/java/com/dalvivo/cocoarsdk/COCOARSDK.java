@@ -327,8 +327,7 @@ public class COCOARSDK {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            String app_id = packageInfo.packageName;
-            return app_id;
+            return packageInfo.packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -291,12 +291,11 @@ public class BitmapUtil {
 		int mWidth = model.getWidth();
 		int mHeight = model.getHeight();
 
-		Bitmap newBitmap = sourceBg;
-		Canvas canvas = new Canvas(newBitmap);
+		Canvas canvas = new Canvas(sourceBg);
 		canvas.drawBitmap(model, (bgWidth - mWidth) / 2, (bgHeight - mHeight) / 2, null);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		return newBitmap;
+		return sourceBg;
 	}
 
 	/**

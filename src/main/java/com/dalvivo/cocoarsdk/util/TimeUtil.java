@@ -13,13 +13,10 @@ public class TimeUtil {
     public static String getCurrentTime(String strFormat) {
         //定义年月日
         long time = System.currentTimeMillis();
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(time);
         Date curTime = new Date(time);
         //定义formatter格式化　将日期转换为字符串
         SimpleDateFormat formatter = new SimpleDateFormat(strFormat);
-        String date = formatter.format(curTime);
-        return date;
+        return formatter.format(curTime);
     }
     /**
      * 按文件名格式 yyyyMMddHHmmssSSS 格式化时间

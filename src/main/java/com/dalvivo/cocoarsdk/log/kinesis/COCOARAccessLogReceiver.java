@@ -130,7 +130,7 @@ class COCOARAccessLogReceiver extends BroadcastReceiver {
      */
     private int getPeriod(JSONObject userInfo) {
         int age = userInfo.optInt("age", 0);
-        int period = (int) Math.floor(age / 10) * 10;
+        int period = age / 10 * 10;
         if (period > 100) {
             period = 100;
         }

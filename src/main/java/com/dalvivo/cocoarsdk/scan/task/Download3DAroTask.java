@@ -211,8 +211,6 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         aroDownloadProgress = (int)(PROGRESS_MAX * UNZIP_PERCENT);
         updateAroProgress();
 
-        new File(aroFilePath).length();
-
         String objName = null;
         String unityName = null;
         // Only the first entry ending in ".obj" or ".manifest" is used. The manifest name minus

@@ -200,7 +200,7 @@ public class TextLayout extends RelativeLayout {
      */
     private void showExitAnimation() {
 
-        final long animationDuration = (long)DURATION_150;
+        final long animationDuration = DURATION_150;
 
         final ScaleAnimation scaleOutAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
