@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: COCOARSDK.init checks age and sex, sets up its folders and asks the licence server, which refuses. */
+/** COCOARSDK.init checks age and sex, sets up its folders and asks the licence server, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class COCOARSDKInitTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J23: COCOARSDK.setLocation feeds the scan's GPS rule, and its address reaches the SDK's user. */
+/** COCOARSDK.setLocation feeds the scan's GPS rule, and its address reaches the SDK's user. */
 @RunWith(RobolectricTestRunner.class)
 public class COCOARSDKLocationTest {
 

@@ -1,4 +1,4 @@
-// Stand-in for the one firebase-iid member that the first commit's ResultContinuation calls.
+// Stand-in for the one firebase-iid member that ResultContinuation calls.
 package com.google.firebase.iid;
 
 import android.os.Bundle;

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J11: the rules a target found by Unity goes through, the zip guard of the downloads, the snapshot save. */
+/** The rules a target found by Unity goes through, the zip guard of the downloads, the snapshot save. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanRulesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27: the SDK's in-app browser opens its link, goes back and forward, and says when there is no network. */
+/** The SDK's in-app browser opens its link, goes back and forward, and says when there is no network. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
