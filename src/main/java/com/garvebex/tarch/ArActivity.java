@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
@@ -57,6 +58,7 @@ import com.garvebex.tarch.ui.StatusBar;
 import com.garvebex.tarch.ui.TimeProgressBar;
 import com.garvebex.tarch.util.FirebaseUtils;
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.log.kinesis.COCOARKinesis;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
@@ -303,7 +305,7 @@ public class ArActivity extends COCOARActivity {
                     // stopped before the dialog asks the user to turn location on.
                     switch (state) {
                         case BEFORE_SCAN:
-                            mHandle.removeMessages(MSG_SHOW_SCANNING_HINT);
+                            mHandle.removeMessages(ScanHandler.WHAT_SCANNING);
                             break;
                         case SCANNING:
                             stopScan();
@@ -396,28 +398,28 @@ public class ArActivity extends COCOARActivity {
 
         soundLayout.setCallbacks(new SoundLayout.Callbacks() {
             @Override
-            public void showSoundView(int typeSound) {
-                // Sound types 0 and 8 hide the close buttons and both link bars. Types -1, 1 and 9
-                // show them. Any other value changes nothing.
-                switch (typeSound) {
-                    case 0:
-                    case 8:
+            public void showSoundView(int orientation) {
+                // Landscape and reverse landscape hide the close buttons and both link bars.
+                // Unspecified, portrait and reverse portrait show them. Other values do nothing.
+                switch (orientation) {
+                    case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                         closeContentBtn.setVisibility(View.GONE);
                         closeContentBtnBack.setVisibility(View.GONE);
                         linkBar.setVisibility(View.GONE);
                         imageLinkBar.setVisibility(View.GONE);
                         break;
-                    case -1:
-                    case 1:
-                    case 9:
+                    case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
+                    case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                         closeContentBtn.setVisibility(View.VISIBLE);
                         closeContentBtnBack.setVisibility(View.VISIBLE);
                         // The image link bar is used when the content has a link image. Otherwise
                         // the text link bar is used.
                         if(!TextUtils.isEmpty(aroInfo.linkImage)) {
-                            imageLinkBar.show(aroInfo, typeSound);
+                            imageLinkBar.show(aroInfo, orientation);
                         } else {
-                            linkBar.show(typeSound, aroInfo);
+                            linkBar.show(orientation, aroInfo);
                         }
                         break;
                 }
@@ -454,7 +456,7 @@ public class ArActivity extends COCOARActivity {
             public void OnOrientationChanged(int orientationChanged) {
                 // Link bars are not redrawn on rotation during recording, when no content is
                 // loaded, or for type "5".
-                if (!isRecording() && aroInfo != null && !TextUtils.equals(aroInfo.aroType, "5")) {
+                if (!isRecording() && aroInfo != null && !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
                     if (!TextUtils.isEmpty(aroInfo.linkImage)) {
                         imageLinkBar.showView(orientationChanged);
                     } else {
@@ -550,8 +552,8 @@ public class ArActivity extends COCOARActivity {
             super.onPause();
             return;
         }
-        mHandle.removeMessages(MSG_SPLASH_TIMEOUT);
-        mHandle.removeMessages(MSG_SHOW_SCANNING_HINT);
+        mHandle.removeMessages(ScanHandler.WHAT_BEFORE_SCAN);
+        mHandle.removeMessages(ScanHandler.WHAT_SCANNING);
         stopRecorder();
         stopDownload();
         textLayout.setVisibility(View.GONE);
@@ -623,7 +625,7 @@ public class ArActivity extends COCOARActivity {
         // at once.
         if (isOnPause && !isAppOnForeground) {
             splashOverLay.setVisibility(View.VISIBLE);
-            mHandle.sendEmptyMessageDelayed(MSG_SPLASH_TIMEOUT, SPLASH_TIME);
+            mHandle.sendEmptyMessageDelayed(ScanHandler.WHAT_BEFORE_SCAN, SPLASH_TIME);
         } else {
             enterBeforeScanMode();
         }
@@ -845,7 +847,7 @@ public class ArActivity extends COCOARActivity {
             stopScan();
             // aroInfo must be non-null whenever state is SHOWING or DOWNLOADING, or this call
             // throws.
-            if (aroInfo.aroType.equals("7")) {
+            if (aroInfo.aroType.equals(FARConstants.ARO_3DHVR)) {
                 // For type "7" the player is fully torn down behind the splash. It is resumed
                 // after 1500 ms, and the splash times out at 2500 ms, which is after that resume.
                 FARUnityPlayerUtils.stopScan();
@@ -864,7 +866,7 @@ public class ArActivity extends COCOARActivity {
                     }
                 }, 1500);
 
-                mHandle.sendEmptyMessageDelayed(MSG_SPLASH_TIMEOUT, SPLASH_TIME_SCAN);
+                mHandle.sendEmptyMessageDelayed(ScanHandler.WHAT_BEFORE_SCAN, SPLASH_TIME_SCAN);
             } else {
                 closeContentBtn.setVisibility(View.VISIBLE);
                 closeContentBtnBack.setVisibility(View.VISIBLE);
@@ -1009,7 +1011,7 @@ public class ArActivity extends COCOARActivity {
         FirebaseUtils.sendFireBase(this, "AroPlayActivity");
         // Type "9" never enters SHOWING and keeps its current state. Only the analytics event is
         // sent, after 200 ms.
-        if (!aroInfo.aroType.equals("9")) {
+        if (!aroInfo.aroType.equals(FARConstants.ARO_WEB_LINK)) {
             // The controls appear 500 ms after the download finishes, but the state becomes
             // SHOWING at once. Back presses in that gap are handled as content.
             mHandle.postDelayed(new Runnable() {
@@ -1050,7 +1052,7 @@ public class ArActivity extends COCOARActivity {
     }
 
     private void setPluralImageBox(final AroInfo aroInfo) {
-        if (TextUtils.equals(aroInfo.aroType, "4") && !TextUtils.isEmpty(aroInfo.imageNames)) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE) && !TextUtils.isEmpty(aroInfo.imageNames)) {
             pluralImageBox.showView(arUiOrientationListener.orientation);
             pluralImageBox.setVisibility(View.VISIBLE);
             // The image box is shown for 5000 ms and then hidden. This happens only for type "4"
@@ -1065,7 +1067,7 @@ public class ArActivity extends COCOARActivity {
     }
 
     private void setSwitchCamera(final AroInfo aroInfo) {
-        if (TextUtils.equals(aroInfo.aroType, "5")) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
             switchCameraBtn.setVisibility(View.GONE);
         } else {
             switchCameraBtn.setVisibility(View.VISIBLE);
@@ -1077,9 +1079,9 @@ public class ArActivity extends COCOARActivity {
         linkBar.hide();
         imageLinkBar.hide();
         // For type "5" no link bar is shown at orientation 0 or 8.
-        if (TextUtils.equals(aroInfo.aroType, "5")) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
             int orientation = arUiOrientationListener.orientation;
-            if(orientation == 0 || orientation == 8) {
+            if(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 return;
             }
         }
@@ -1109,9 +1111,9 @@ public class ArActivity extends COCOARActivity {
         recordBtn.setVisibility(View.GONE);
         recordBtnBack.setVisibility(View.GONE);
         snapshotBtnBack.setVisibility(View.GONE);
-        if (TextUtils.equals(aroInfo.aroType, "100")
-                || TextUtils.equals(aroInfo.aroType, "4")
-                || TextUtils.equals(aroInfo.aroType, "8")) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)
+                || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)
+                || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)) {
             // For types "100", "4" and "8", a public value of "1" gives snapshot and record. Any
             // other value gives only the shutter.
             if (TextUtils.equals(aroInfo.isPublic, "1")) {
@@ -1123,14 +1125,14 @@ public class ArActivity extends COCOARActivity {
                 shutterBtn.setVisibility(View.VISIBLE);
                 shutterBtnBack.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(aroInfo.aroType, "6")
-                || TextUtils.equals(aroInfo.aroType, "3")
-                || TextUtils.equals(aroInfo.aroType, "7")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)
+                || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)
+                || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_3DHVR)) {
             snapshotBtn.setVisibility(View.VISIBLE);
             recordBtn.setVisibility(View.VISIBLE);
             recordBtnBack.setVisibility(View.VISIBLE);
             snapshotBtnBack.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(aroInfo.aroType, "1")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)) {
             shutterBtn.setVisibility(View.VISIBLE);
             shutterBtnBack.setVisibility(View.VISIBLE);
         }
@@ -1169,7 +1171,7 @@ public class ArActivity extends COCOARActivity {
             if (isUpdate) {
                 scanDialogSession.isUpdate(Message);
             } else {
-                mHandle.sendEmptyMessageDelayed(MSG_SHOW_SCANNING_HINT, 2000);
+                mHandle.sendEmptyMessageDelayed(ScanHandler.WHAT_SCANNING, 2000);
             }
             FirebaseUtils.sendFireBase(this, "ScanStartActivity");
         }
@@ -1206,10 +1208,8 @@ public class ArActivity extends COCOARActivity {
         INIT, BEFORE_SCAN, SCANNING, SCANNED, DOWNLOADING, SHOWING, STOP
     }
 
-    private final static int MSG_SPLASH_TIMEOUT = 100;
     private final static int SPLASH_TIME = 2000;
     private final static int SPLASH_TIME_SCAN = 2500;
-    private static final int MSG_SHOW_SCANNING_HINT = 101;
     private static final int MENU_CHECK = 6;//widget menu/setting
     private static final int SHARE_CHECK = 106;//widget sharing
     /**

@@ -1,6 +1,7 @@
 package com.garvebex.tarch.setting;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
 import com.garvebex.tarch.entity.SettingInfo;
@@ -58,23 +59,23 @@ public class AppOrientationEventListener extends OrientationEventListener {
         // bucket spans 45 degrees either side of 0, 180, 90 or 270.
         if ((orientation >= 0 && orientation < 45) || orientation >= 315) {
             // The update runs only when the bucket changes, not on every sensor reading.
-            if (1 != this.orientation) {
-                this.orientation = 1; //1
+            if (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT != this.orientation) {
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 onOrientationChanged();
             }
         } else if (orientation >= 135 && orientation < 225) {
-            if (9 != this.orientation) {
-                this.orientation = 9; //9
+            if (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT != this.orientation) {
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 onOrientationChanged();
             }
         } else if (orientation >= 45 && orientation < 135) {
-            if (8 != this.orientation) {
-                this.orientation = 8; //8
+            if (ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE != this.orientation) {
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 onOrientationChanged();
             }
         } else {
-            if (0 != this.orientation) {
-                this.orientation = 0; //0
+            if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE != this.orientation) {
+                this.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 onOrientationChanged();
             }
         }

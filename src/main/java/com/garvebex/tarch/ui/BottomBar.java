@@ -1,6 +1,7 @@
 package com.garvebex.tarch.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -106,10 +107,10 @@ public class BottomBar extends RelativeLayout {
         // Called before setText reloads the label strings.
         settingInfo.updateLanguage();
         switch (orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 setbottomBarPortraitUI();
                 break;
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 setbottomBarLandUI();
                 break;
         }

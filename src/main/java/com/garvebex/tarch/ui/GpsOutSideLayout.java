@@ -1,6 +1,7 @@
 package com.garvebex.tarch.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class GpsOutSideLayout extends RelativeLayout {
             settingInfo.updateLanguage();
             if (deviceType != 1) {
                 switch (scanMode) {
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                         layoutParams.addRule(CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(layoutParams);
@@ -125,7 +126,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                         lp.addRule(BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(lp);
                         break;
-                    case 2:
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         // Height is 70% of screen height, truncated to int: 1920 px gives 1344 px.
                         RelativeLayout.LayoutParams layoutParamsLandscape = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), (int) (DeviceUtil.getScreenHeight(context) * 0.7));
                         layoutParamsLandscape.addRule(CENTER_IN_PARENT);
@@ -139,7 +140,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                 }
             } else {
                 switch (scanMode) {
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                         // Height is 60% of screen height, truncated: 1920 px gives 1152 px.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
                         layoutParams.addRule(CENTER_IN_PARENT);
@@ -150,7 +151,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                         lp.addRule(BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(lp);
                         break;
-                    case 2:
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         // Fills the parent's height minus the 22 dp top and 72 dp bottom margins,
                         // and is centred horizontally only.
                         RelativeLayout.LayoutParams layoutParamsLandscape = new RelativeLayout.LayoutParams((DisplayUtil.dip2px(context, 260)), ViewGroup.LayoutParams.MATCH_PARENT);
@@ -175,7 +176,7 @@ public class GpsOutSideLayout extends RelativeLayout {
             gpsLink.setVisibility(GONE);
             if (deviceType == 2) {
                 switch (scanMode) {
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                         layoutParams.addRule(CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(layoutParams);
@@ -185,7 +186,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                         lp.addRule(BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(lp);
                         break;
-                    case 2:
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         RelativeLayout.LayoutParams layoutParamsLandscape = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), (int) (DeviceUtil.getScreenHeight(context) * 0.7));
                         layoutParamsLandscape.addRule(CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(layoutParamsLandscape);
@@ -207,7 +208,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                 gpsOutScrollView.setLayoutParams(lp);
             } else {
                 switch (scanMode) {
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
                         layoutParams.addRule(CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(layoutParams);
@@ -217,7 +218,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                         lp.addRule(BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(lp);
                         break;
-                    case 2:
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         RelativeLayout.LayoutParams layoutParamsLandscape = new RelativeLayout.LayoutParams((DisplayUtil.dip2px(context, 260)), ViewGroup.LayoutParams.MATCH_PARENT);
                         layoutParamsLandscape.addRule(CENTER_HORIZONTAL);
                         layoutParamsLandscape.setMargins(0, DisplayUtil.dip2px(context, 22), 0, DisplayUtil.dip2px(context, 72));

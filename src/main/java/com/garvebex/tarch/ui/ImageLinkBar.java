@@ -3,8 +3,10 @@ package com.garvebex.tarch.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -20,6 +22,7 @@ import com.garvebex.tarch.entity.AppInfo;
 import com.garvebex.tarch.stanlly.StampWebActivity;
 import com.garvebex.tarch.util.FirebaseUtils;
 import com.garvebex.tarch.util.StatiaUtil;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.WebViewActivity;
@@ -147,7 +150,7 @@ public class ImageLinkBar extends RelativeLayout {
         imageWebView.setVerticalScrollBarEnabled(false);
         // Colour 0 is fully transparent, so whatever lies under the bar shows around and through
         // the image.
-        imageWebView.setBackgroundColor(0);
+        imageWebView.setBackgroundColor(Color.TRANSPARENT);
         imageWebView.loadDataWithBaseURL(null, getHtml("file://"), "text/html", "utf-8", null);
     }
 
@@ -206,10 +209,10 @@ public class ImageLinkBar extends RelativeLayout {
                 StatiaUtil.openGooglePlay(context);
             }
         } else {
-            if (TextUtils.equals("0", openLinkMode)) {
+            if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, openLinkMode)) {
                 Intent intent = new Intent();
                 intent.setClass(context, WebViewActivity.class);
-                intent.putExtra("link_address", linkAddress);
+                intent.putExtra(FARConstants.LINK_ADDRESS, linkAddress);
                 intent.putExtra("SNS_MESSAGE", snsMessage);
                 // Request code 4 identifies this result in the activity's onActivityResult.
                 activity.startActivityForResult(intent, 4);
@@ -220,7 +223,7 @@ public class ImageLinkBar extends RelativeLayout {
         // aroInfo is non-null only between show and hide, so the log is sent for clicks on a shown
         // ARO whatever branch ran.
         if (aroInfo != null) {
-            activity.sendAdjustLog("aro_content_android");
+            activity.sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_CONTENT);
 
         }
     }
@@ -287,16 +290,16 @@ public class ImageLinkBar extends RelativeLayout {
         // portrait, 0 landscape, 9 reverse portrait, 8 reverse landscape. Any other value falls
         // back to portrait.
         switch (scanMode) {
-            case 1:
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                 showPortraitView();
                 break;
-            case 0:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 showLandscapeView();
                 break;
-            case 9:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                 showRevsersePortraitView();
                 break;
-            case 8:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 showReverseLandscapeView();
                 break;
             default:

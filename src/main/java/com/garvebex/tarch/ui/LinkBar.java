@@ -20,6 +20,7 @@ import com.garvebex.tarch.entity.AppInfo;
 import com.garvebex.tarch.stanlly.StampWebActivity;
 import com.garvebex.tarch.util.FirebaseUtils;
 import com.garvebex.tarch.util.StatiaUtil;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.WebViewActivity;
@@ -449,10 +450,10 @@ public class LinkBar extends RelativeLayout {
                 // When isActiBookInstalled is false, openGooglePlay is called instead.
                 StatiaUtil.openGooglePlay(context);
             }
-        } else if (TextUtils.equals("0", openLinkMode)) {//webview
+        } else if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, openLinkMode)) {//webview
             Intent intent = new Intent();
             intent.setClass(context, WebViewActivity.class);
-            intent.putExtra("link_address", linkAddress);
+            intent.putExtra(FARConstants.LINK_ADDRESS, linkAddress);
             intent.putExtra("SNS_MESSAGE", snsMessage);
             // Results come back to the activity's onActivityResult under request code 4.
             activity.startActivityForResult(intent, 4);
@@ -465,7 +466,7 @@ public class LinkBar extends RelativeLayout {
         // This is logged for every tap once an AroInfo has been shown, whatever branch ran,
         // including when the stanlly check later fails.
         if (aroInfo != null) {
-            activity.sendAdjustLog("aro_content_android");
+            activity.sendAdjustLog(FARConstants.COCOAR_ADJUST_LOG_TYPE_CONTENT);
         }
     }
 

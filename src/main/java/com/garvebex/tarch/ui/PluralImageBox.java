@@ -1,6 +1,7 @@
 package com.garvebex.tarch.ui;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -40,7 +41,7 @@ public class PluralImageBox extends RelativeLayout {
     public void showView(int type) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         switch (type) {
-            case 0:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 this.setRotation(90);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 // Quarter-turned layouts get 15% side margins, and upright or upside-down layouts
@@ -48,20 +49,20 @@ public class PluralImageBox extends RelativeLayout {
                 layoutParams.setMargins((int) (DeviceUtil.getScreenWidth(context) * 0.15F), 0, (int) (DeviceUtil.getScreenWidth(context) * 0.15F), 0);
                 messageRL.setLayoutParams(layoutParams);
                 break;
-            case 1:
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
             case -1:
                 this.setRotation(0);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 layoutParams.setMargins((int) (DeviceUtil.getScreenWidth(context) * 0.1F), 0, (int) (DeviceUtil.getScreenWidth(context) * 0.1F), 0);
                 messageRL.setLayoutParams(layoutParams);
                 break;
-            case 8:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 this.setRotation(270);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 layoutParams.setMargins((int) (DeviceUtil.getScreenWidth(context) * 0.15F), 0, (int) (DeviceUtil.getScreenWidth(context) * 0.15F), 0);
                 messageRL.setLayoutParams(layoutParams);
                 break;
-            case 9:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                 setRotation(180);
                 layoutParams.addRule(CENTER_IN_PARENT);
                 layoutParams.setMargins((int) (DeviceUtil.getScreenWidth(context) * 0.1F), 0, (int) (DeviceUtil.getScreenWidth(context) * 0.1F), 0);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.garvebex.tarch.R;
 import com.garvebex.tarch.stanlly.StampWebActivity;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.WebViewActivity;
@@ -137,11 +138,11 @@ public class StatiaUtil {
             });
 
         } else {
-            if (TextUtils.equals("0", aro.openLinkMode)) {
+            if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, aro.openLinkMode)) {
                 Intent intent2 = new Intent(
                         activity,
                         WebViewActivity.class);
-                intent2.putExtra("link_address", url);
+                intent2.putExtra(FARConstants.LINK_ADDRESS, url);
                 intent2.putExtra("SNS_MESSAGE", aro.snsMessage);
                 // The result returns to the caller's onActivityResult with request code 4.
                 activity.startActivityForResult(intent2, 4);
@@ -153,7 +154,7 @@ public class StatiaUtil {
                         h = h + linkAddress;
                     }
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     activity.startActivity(intent);

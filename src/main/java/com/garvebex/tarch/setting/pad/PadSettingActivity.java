@@ -362,7 +362,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
      */
     private void setSwitch(){
 
-        if(Build.VERSION.SDK_INT < 20){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
             RelativeLayout.LayoutParams prms = (RelativeLayout.LayoutParams) allPushSwitch.getLayoutParams();
             prms.setMargins(DisplayUtil.dip2px(mContext, 16), 0, DisplayUtil.dip2px(mContext, 8), 0);
             allPushSwitch.setLayoutParams(prms);
