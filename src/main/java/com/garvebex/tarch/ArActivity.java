@@ -1166,10 +1166,10 @@ public class ArActivity extends COCOARActivity {
         // has been dismissed.
         if (!isFirstInstall || isShownGpsInfo) {
             scanHintText.setVisibility(View.VISIBLE);
-            // A pending update message replaces the 2000 ms scanning hint. Both Message and
+            // A pending update message replaces the 2000 ms scanning hint. Both updateMessage and
             // isUpdate are static, so they are shared by every instance.
             if (isUpdate) {
-                scanDialogSession.isUpdate(Message);
+                scanDialogSession.showUpdateDialog(updateMessage);
             } else {
                 mHandle.sendEmptyMessageDelayed(ScanHandler.WHAT_SCANNING, 2000);
             }
@@ -1222,7 +1222,7 @@ public class ArActivity extends COCOARActivity {
      * assume this value.
      */
     private static final long MAX_RECODE_TIME_MS = 30 * 1000;
-    public static String Message = "";
+    public static String updateMessage = "";
     public static boolean isUpdate;
     public boolean isShare;
     private boolean isFirstInstall;

@@ -92,7 +92,7 @@ public class ArDialogsTest {
             assertEquals(0, count("CloudRecognition.restartScan()"));
         } finally {
             ArActivity.isUpdate = false;
-            ArActivity.Message = "";
+            ArActivity.updateMessage = "";
         }
     }
 

@@ -81,9 +81,9 @@ public class UserInfo {
         return defaultSharedPreferences.getBoolean("isUserInfoAllow", false);
     }
 
-    public void setUserInfoAllow(boolean b) {
-        defaultSharedPreferences.edit().putBoolean("isUserInfoAllow", b).commit();
-        com.dalvivo.cocoarsdk.entity.UserInfo.getInstance().setAllowUserInfo(b);
+    public void setUserInfoAllow(boolean allow) {
+        defaultSharedPreferences.edit().putBoolean("isUserInfoAllow", allow).commit();
+        com.dalvivo.cocoarsdk.entity.UserInfo.getInstance().setAllowUserInfo(allow);
     }
 
     /**

@@ -172,8 +172,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -240,8 +240,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -307,8 +307,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -358,8 +358,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -411,8 +411,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -463,8 +463,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -513,8 +513,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -564,8 +564,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -615,8 +615,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -666,8 +666,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -715,8 +715,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -764,8 +764,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -813,8 +813,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -862,8 +862,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -913,8 +913,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -965,8 +965,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1015,8 +1015,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1065,8 +1065,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1115,8 +1115,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1166,8 +1166,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1216,7 +1216,7 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                     KeyEvent event)
             {
                 // This acts on the key release only. The press returns false and passes on to the
@@ -1309,7 +1309,7 @@ public final class ScanDialogSession
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                     KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -1403,7 +1403,7 @@ public final class ScanDialogSession
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                     KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -1479,7 +1479,7 @@ public final class ScanDialogSession
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                     KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -1543,8 +1543,8 @@ public final class ScanDialogSession
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1660,8 +1660,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1710,8 +1710,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1757,8 +1757,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1803,8 +1803,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1845,8 +1845,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1896,8 +1896,8 @@ public final class ScanDialogSession
         {
             
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1948,8 +1948,8 @@ public final class ScanDialogSession
         {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
-                    KeyEvent arg2)
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                    KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
@@ -1967,7 +1967,7 @@ public final class ScanDialogSession
         dialog.show();
     }
 
-    public void isUpdate(String title)
+    public void showUpdateDialog(String title)
     {
         if (dialog != null)
             return;
@@ -2016,7 +2016,7 @@ public final class ScanDialogSession
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                     KeyEvent event)
             {
                 if (keyCode == KeyEvent.KEYCODE_BACK)

@@ -49,11 +49,11 @@ public class UpdateTask extends AsyncTask<Void,Void,Boolean> {
                 String currentVersion = "1.1.1".replace(".", "");
                 if (Integer.parseInt(newVersion) > Integer.parseInt(currentVersion)) {
                     ArActivity.isUpdate = true;
-                    ArActivity.Message = message;
+                    ArActivity.updateMessage = message;
                     return true;
                 } else {
                     ArActivity.isUpdate = false;
-                    ArActivity.Message = "";
+                    ArActivity.updateMessage = "";
                     return false;
                 }
             }

@@ -47,7 +47,7 @@ public class TutorialActivity extends BaseActivity {
     private LocationTracker locationTracker;
     private String currentArea;
     private static String TAIWAN = "Taiwan";
-    private ImageView webView;
+    private ImageView tutorialImage;
     private RelativeLayout loadingView;
 
     @Override
@@ -208,7 +208,7 @@ public class TutorialActivity extends BaseActivity {
         permissionsDialog = (RelativeLayout) findViewById(R.id.permissions_dialog);
         permissionsSubmit = (Button) findViewById(R.id.submit_btn);
         permissionsMask = (RelativeLayout) findViewById(R.id.permissions_mask);
-        webView = (ImageView) findViewById(R.id.tutorial_webview);
+        tutorialImage = (ImageView) findViewById(R.id.tutorial_webview);
 
     }
 

@@ -19,7 +19,7 @@ import com.dalvivo.cocoarsdk.util.DisplayUtil;
 
 /**
  * Overlay for the GPS-out message. With an empty gpsMessage it shows the localized title, body and
- * link; otherwise it shows gpsMessage alone. Its size depends on deviceType and scanMode.
+ * link; otherwise it shows gpsMessage alone. Its size depends on deviceType and orientation.
  */
 public class GpsOutSideLayout extends RelativeLayout {
 
@@ -104,18 +104,18 @@ public class GpsOutSideLayout extends RelativeLayout {
     }
 
     /**
-     * TextUtils.isEmpty treats null and "" alike, so both take the default-text branch. A scanMode
+     * TextUtils.isEmpty treats null and "" alike, so both take the default-text branch. An orientation
      * other than 1 or 2 keeps whatever layout params were set before, except deviceType 3 in the
-     * custom-message branch, which ignores scanMode.
+     * custom-message branch, which ignores orientation.
      */
-    public void showOutRl(int scanMode) {
+    public void showOutRl(int orientation) {
         if (TextUtils.isEmpty(gpsMessage)) {
             gpsOutTitleTV.setVisibility(VISIBLE);
             gpsLink.setVisibility(VISIBLE);
             // Runs before gpsMsgOutsideSetText, which reads all three strings from context.
             settingInfo.updateLanguage();
             if (deviceType != 1) {
-                switch (scanMode) {
+                switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                         layoutParams.addRule(CENTER_IN_PARENT);
@@ -139,7 +139,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                         break;
                 }
             } else {
-                switch (scanMode) {
+                switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
                         // Height is 60% of screen height, truncated: 1920 px gives 1152 px.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
@@ -175,7 +175,7 @@ public class GpsOutSideLayout extends RelativeLayout {
             gpsOutTitleTV.setVisibility(GONE);
             gpsLink.setVisibility(GONE);
             if (deviceType == 2) {
-                switch (scanMode) {
+                switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                         layoutParams.addRule(CENTER_IN_PARENT);
@@ -207,7 +207,7 @@ public class GpsOutSideLayout extends RelativeLayout {
                 lp.addRule(BELOW, R.id.gps_out_title);
                 gpsOutScrollView.setLayoutParams(lp);
             } else {
-                switch (scanMode) {
+                switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
                         layoutParams.addRule(CENTER_IN_PARENT);

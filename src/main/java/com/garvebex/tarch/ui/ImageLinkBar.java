@@ -244,7 +244,7 @@ public class ImageLinkBar extends RelativeLayout {
         setVisibility(GONE);
     }
 
-    public void show(AroInfo aroInfo, int scanMode) {
+    public void show(AroInfo aroInfo, int orientation) {
         this.aroInfo = aroInfo;
         aroId = getAdjustAroId(aroInfo);
         snsMessage = aroInfo.snsMessage;
@@ -261,7 +261,7 @@ public class ImageLinkBar extends RelativeLayout {
             initParams(imagePath);
             initEventListeners();
             imageWebView.loadDataWithBaseURL(null, getHtml("file://" + imagePath), "text/html", "utf-8", null);
-            showView(scanMode);
+            showView(orientation);
             // The bar becomes visible 300 ms after layout and the page load start, unless hide
             // comes first. The handler runs on the thread that built this view.
             handler.postDelayed(new Runnable() {
@@ -285,11 +285,11 @@ public class ImageLinkBar extends RelativeLayout {
         }
     }
 
-    public void showView(int scanMode) {
+    public void showView(int orientation) {
         // These values match the numeric values of Android's screen-orientation constants: 1
         // portrait, 0 landscape, 9 reverse portrait, 8 reverse landscape. Any other value falls
         // back to portrait.
-        switch (scanMode) {
+        switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                 showPortraitView();
                 break;

@@ -149,7 +149,7 @@ public class MobileUserInfoFirstTimeActivity extends BaseActivity {
 	private void initEventListeners() {
 		backRL.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appInfo.setToInstruction(true);
 				Intent intent = new Intent();
 				intent.setClass(MobileUserInfoFirstTimeActivity.this,

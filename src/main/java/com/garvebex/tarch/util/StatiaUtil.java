@@ -122,11 +122,11 @@ public class StatiaUtil {
             COCOARActivity.checkUrl(url, new checkCallBack() {
                 @Override
                 public void onSuccess(String url) {
-                    Intent intent4 = new Intent();
-                    intent4.setClass(activity, StampWebActivity.class);
-                    intent4.putExtra("stampURL", url);
-                    intent4.putExtra("from", activity.getClass().getSimpleName());
-                    activity.startActivity(intent4);
+                    Intent intent = new Intent();
+                    intent.setClass(activity, StampWebActivity.class);
+                    intent.putExtra("stampURL", url);
+                    intent.putExtra("from", activity.getClass().getSimpleName());
+                    activity.startActivity(intent);
                     // Zero for both animations turns off the transition.
                     activity.overridePendingTransition(0, 0);
                 }
@@ -139,24 +139,24 @@ public class StatiaUtil {
 
         } else {
             if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, aro.openLinkMode)) {
-                Intent intent2 = new Intent(
+                Intent intent = new Intent(
                         activity,
                         WebViewActivity.class);
-                intent2.putExtra(FARConstants.LINK_ADDRESS, url);
-                intent2.putExtra("SNS_MESSAGE", aro.snsMessage);
+                intent.putExtra(FARConstants.LINK_ADDRESS, url);
+                intent.putExtra("SNS_MESSAGE", aro.snsMessage);
                 // The result returns to the caller's onActivityResult with request code 4.
-                activity.startActivityForResult(intent2, 4);
+                activity.startActivityForResult(intent, 4);
             } else {
                 try {
                     String linkAddress = aro.linkAddress;
-                    String h = "https://";
+                    String fixedLink = "https://";
                     if (isErrorActiBook(linkAddress)) {
-                        h = h + linkAddress;
+                        fixedLink = fixedLink + linkAddress;
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    Uri contentUri = Uri.parse(url);
+                    intent.setData(contentUri);
                     activity.startActivity(intent);
 
                 } catch (Exception e) {

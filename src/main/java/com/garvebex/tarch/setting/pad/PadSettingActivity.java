@@ -44,7 +44,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
     private TextView helpTV;
     private Switch allPushSwitch;
     private BottomBar bottomBar;
-    private String fragmentIndex;
+    private String shownPane;
     private TextView userInfoTV;
     private TextView databaseTV;
 
@@ -58,7 +58,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
 
             // The cast holds only because showBrightness sets this index together with a
             // BrightnessFragment.
-            if(TextUtils.equals(fragmentIndex, "brightness")) {
+            if(TextUtils.equals(shownPane, "brightness")) {
                 ((BrightnessFragment)fragment).updateProgressBar(brightness);
             }
 
@@ -286,7 +286,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
      * saved, unlike the user info pages, which use commit().
      */
     private void showBrightness() {
-        fragmentIndex = "brightness";
+        shownPane = "brightness";
         fragment = new BrightnessFragment();
         getSupportFragmentManager()
                 .beginTransaction()
@@ -298,7 +298,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
      * ユーザー情報時
      */
     public void showUserInfo() {
-        fragmentIndex = "userinfo";
+        shownPane = "userinfo";
         fragment = new UserInfoFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.item_detail_container, fragment)
@@ -309,7 +309,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
      * ユーザー情報時(説明表示)
      */
     private void showUserInfoInstruction() {
-        fragmentIndex = "userinfo";
+        shownPane = "userinfo";
         fragment = new UserInfoInstructionFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.item_detail_container, fragment)
@@ -363,9 +363,9 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
     private void setSwitch(){
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH){
-            RelativeLayout.LayoutParams prms = (RelativeLayout.LayoutParams) allPushSwitch.getLayoutParams();
-            prms.setMargins(DisplayUtil.dip2px(mContext, 16), 0, DisplayUtil.dip2px(mContext, 8), 0);
-            allPushSwitch.setLayoutParams(prms);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) allPushSwitch.getLayoutParams();
+            layoutParams.setMargins(DisplayUtil.dip2px(mContext, 16), 0, DisplayUtil.dip2px(mContext, 8), 0);
+            allPushSwitch.setLayoutParams(layoutParams);
         }
     }
 }
