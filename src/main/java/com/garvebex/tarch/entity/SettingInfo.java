@@ -29,8 +29,7 @@ public class SettingInfo {
     }
 
     public String getLanguage() {
-        String language = defaultSharedPreferences.getString("language", "");
-        return language;
+        return defaultSharedPreferences.getString("language", "");
     }
 
     public void saveLanguage(String language) {
@@ -38,8 +37,7 @@ public class SettingInfo {
     }
 
     private String getLanguageCountry() {
-        String country = defaultSharedPreferences.getString("languagecountry", "");
-        return country;
+        return defaultSharedPreferences.getString("languagecountry", "");
     }
 
     public void saveLanguageCountry(String country) {

@@ -63,8 +63,7 @@ public class UserInfo {
     }
 
     public String getSex() {
-        String result = defaultSharedPreferences.getString("sex", "");
-        return result;
+        return defaultSharedPreferences.getString("sex", "");
     }
 
     public void saveBirth(String birth) {
@@ -73,8 +72,7 @@ public class UserInfo {
     }
 
     public String getBirth() {
-        String result = defaultSharedPreferences.getString("birth", "");
-        return result;
+        return defaultSharedPreferences.getString("birth", "");
     }
 
     public boolean isUserInfoAllow() {

@@ -219,7 +219,6 @@ public class ScanOrientationEventListener extends OrientationEventListener {
         recordViewPropertyAnimator.rotation(toDegrees);
 
         if (timeProgressBarPropertyAnimator != null) timeProgressBarPropertyAnimator.cancel();
-        timeProgressBarPropertyAnimator = timeTV.animate();
         timeProgressBarPropertyAnimator = timeProgressBar.animate();
         timeProgressBarPropertyAnimator.setDuration(500);
         timeProgressBarPropertyAnimator.rotation(toDegrees);

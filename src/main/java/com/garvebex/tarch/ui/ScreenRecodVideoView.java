@@ -131,7 +131,7 @@ public class ScreenRecodVideoView extends RelativeLayout {
 		currentTimeTV = (TextView) findViewById(R.id.mCurrentTime);
 		durationTimeTV = (TextView) findViewById(R.id.mDurationTime);
 		mediaController = (RelativeLayout) findViewById(R.id.mMediaController);
-		videoMask = (View) findViewById(R.id.video_mask);
+		videoMask = findViewById(R.id.video_mask);
 		videoHandler = new VideoHandler();
 	}
 
