@@ -39,9 +39,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J11 and J12: a target found by Unity brings its ARO from the content server; the file lands in
+ * A target found by Unity brings its ARO from the content server; the file lands in
  * the ARO folder, Unity is told to load it, the content shows with its overlay, the server keeps
- * it as one of the device's AROs (J26), and closing it returns to scanning.
+ * it as one of the device's AROs, and closing it returns to scanning.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArContentTest {

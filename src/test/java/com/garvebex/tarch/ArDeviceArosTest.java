@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * J25 and J26: COCOARActivity.showCameraOnAro brings an ARO by its id and shows it; the content
+ * COCOARActivity.showCameraOnAro brings an ARO by its id and shows it; the content
  * server then keeps it as one of the device's AROs (a child "C..." under its parent), and
  * DeleteDeviceAroTask drops it.
  */

@@ -66,7 +66,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J14 photo, J15 recording, J16 camera switch, J17 GPS, J21 analytics and J24 server clock, on the AR screen. */
+/** Photo, recording, camera switch, GPS, analytics and server clock on the AR screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArDeviceTest {
 
@@ -100,7 +100,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j14_unitysPhotoIsMovedToTheGalleryAndShownInSnapshotActivity() throws Exception {
+    public void unitysPhotoIsMovedToTheGalleryAndShownInSnapshotActivity() throws Exception {
         ArActivity ar = showPicture();
         ar.findViewById(R.id.new_snapshot_btn).performClick();
         assertEquals("[MessageCenter.takePhoto()]", UnityPlayer.getSentMessages().toString());
@@ -119,7 +119,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j14_afterAPhotoThatFailsTheContentStillTurnsWithTheDevice() throws Exception {
+    public void afterAPhotoThatFailsTheContentStillTurnsWithTheDevice() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -158,7 +158,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j15_finishedRecordingIsMovedToTheGalleryAndShownInScreenRecordActivity() throws Exception {
+    public void finishedRecordingIsMovedToTheGalleryAndShownInScreenRecordActivity() throws Exception {
         ArActivity ar = showPicture();
         RecordCallBack service = startRecording(ar);
         File video = new File(COCOARSDK.getRecordVideoPath(),
@@ -177,7 +177,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j15_aRecordingThatCannotBeMovedTakesTheSavingMaskDown() throws Exception {
+    public void aRecordingThatCannotBeMovedTakesTheSavingMaskDown() throws Exception {
         ArActivity ar = showPicture();
         startRecording(ar).onRecorderPath(new File(COCOARSDK.getRecordVideoPath(), "MV_gone.mp4").getPath());
         waitFor("the saving mask down", () -> ar.findViewById(R.id.save_record_mask).getVisibility() == View.GONE);
@@ -187,14 +187,14 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j15_closingTheArScreenUnbindsTheRecordService() {
+    public void closingTheArScreenUnbindsTheRecordService() {
         ArScreen.bindRecordService();
         Robolectric.buildActivity(ArActivity.class).setup().pause().stop().destroy();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
-    public void j16_switchButtonTurnsUnitysCameraToTheFrontAndBackReturnsItToTheBack() throws Exception {
+    public void switchButtonTurnsUnitysCameraToTheFrontAndBackReturnsItToTheBack() throws Exception {
         ArActivity ar = showPicture();
         ar.findViewById(R.id.switch_camera_btn).performClick();
         assertEquals("[ARCamera.ConvertCameraDir(0)]", UnityPlayer.getSentMessages().toString());
@@ -220,7 +220,7 @@ public class ArDeviceTest {
 
     @Test
     @Config(shadows = TokyoGeocoder.class)
-    public void j17_gpsToggleAndTrackedLocationGiveTheOutOfAreaMessageOfAFencedTarget() throws Exception {
+    public void gpsToggleAndTrackedLocationGiveTheOutOfAreaMessageOfAFencedTarget() throws Exception {
         ArActivity ar = open();
         View on = ar.findViewById(R.id.gps_btn_on), off = ar.findViewById(R.id.gps_btn_off);
         assertFalse(COCOARSDK.isMobileGpsOn());
@@ -251,7 +251,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j17_gpsCannotBeTurnedOnWithLocationOffOrWithoutItsPermission() throws Exception {
+    public void gpsCannotBeTurnedOnWithLocationOffOrWithoutItsPermission() throws Exception {
         ArActivity ar = open();
         LocationManager locations = (LocationManager) ar.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -268,7 +268,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j17_firstInstallShowsTheGpsGuideBeforeTheScanHint() throws Exception {
+    public void firstInstallShowsTheGpsGuideBeforeTheScanHint() throws Exception {
         open().finish();
         new AppInfo(app).setFirstInstall(true);
         ArActivity ar = Robolectric.buildActivity(ArActivity.class).setup().get();
@@ -298,7 +298,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j21_appStartAndAccessLogsBecomeKinesisRecordsAndScreensReachFirebase() throws Exception {
+    public void appStartAndAccessLogsBecomeKinesisRecordsAndScreensReachFirebase() throws Exception {
         ArActivity ar = open();
         // The receivers' recorder folders, as they name them.
         File adjust = new File(app.getCacheDir() + "access_log"), access = new File(app.getCacheDir(), "access_log");
@@ -317,7 +317,7 @@ public class ArDeviceTest {
     }
 
     @Test
-    public void j24_serverClockSetsTheTimeDifference() throws Exception {
+    public void serverClockSetsTheTimeDifference() throws Exception {
         UserInfo.getInstance().setTimeDifference(-123456789);
         open();
         waitFor("the server time", () -> UserInfo.getInstance().getTimeDifference() != -123456789);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * J18 and J2 on the AR screen: what stops a found target shows its dialog, whose OK returns to
+ * On the AR screen: what stops a found target shows its dialog, whose OK returns to
  * scanning; a newer version from the version server shows the update dialog instead of scanning.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * J13: the link bar of a shown content opens its link in the SDK's browser (link mode "0"), an
+ * The link bar of a shown content opens its link in the SDK's browser (link mode "0"), an
  * ActiBook link in that app, and a stamp link in StampWebActivity with the URL the stamp server's
  * token makes.
  */

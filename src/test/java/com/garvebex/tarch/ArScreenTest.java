@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 
-/** J19 and J20: the AR screen's way to the settings, and its controls turning with the device. */
+/** The AR screen's way to the settings, and its controls turning with the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ArScreenTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J1, J3, J4, J5: the first-run screens, from the splash to the AR screen. */
+/** The first-run screens, from the splash to the AR screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunScreensTest {
 

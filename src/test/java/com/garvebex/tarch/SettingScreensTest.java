@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 to J10: the phone settings screens and the pad settings screen with its panes. */
+/** The phone settings screens and the pad settings screen with its panes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 
