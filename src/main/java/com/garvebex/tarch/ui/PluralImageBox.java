@@ -35,12 +35,13 @@ public class PluralImageBox extends RelativeLayout {
     }
 
     /**
-     * Type picks the box rotation: 0 gives 90°, 1 or -1 gives 0°, 8 gives 270° and 9 gives 180°.
+     * The orientation picks the box rotation: landscape gives 90°, portrait or -1 gives 0°, reverse
+     * landscape gives 270° and reverse portrait gives 180°.
      * Any other value leaves rotation and message layout unchanged.
      */
-    public void showView(int type) {
+    public void showView(int orientation) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        switch (type) {
+        switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 this.setRotation(90);
                 layoutParams.addRule(CENTER_IN_PARENT);
